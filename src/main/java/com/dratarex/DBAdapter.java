@@ -182,7 +182,6 @@ public void DeleteProfile(int Id) {
 	SQLiteDatabase db = getWritableDatabase();
 
 	db.delete(profilesTable, "_id=?", new String[] {String.valueOf(Id)});
-	db.close();
 	
 }
 

@@ -162,11 +162,10 @@ public class DBExternal extends SQLiteOpenHelper{
 	super(input_context, databaseName, null, DATABASE_VERSION);
 	
 	context = input_context;
-	String packageName = input_context.getPackageName();
 	
-	// Doubled slashes collapse to single ones in a Linux path. This must name the same file as
-	// dbFile, because the existence check uses dbFile while opening and copying use this string.
-	DB_PATH = String.format("//data//data//%s//databases//",  packageName);
+	// The folder of dbFile, because the existence check uses dbFile while opening and copying use
+	// this string.
+	DB_PATH = input_context.getDatabasePath(databaseName).getParent() + "/";
 	
 	DB_NAME = databaseName;
 	

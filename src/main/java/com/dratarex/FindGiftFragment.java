@@ -955,7 +955,7 @@ public class FindGiftFragment extends Fragment {
 		// Check connection
 		if (isConnected()) {
 			// Start async task to get gift results from server
-			new HttpAsyncTask().execute("http://203.0.113.10/search.php");
+			new HttpAsyncTask().execute(prefs.getString("server", "http://203.0.113.10") + "/search.php");
 		} else {
 			/////// Show popup
 			final Dialog dialog = new Dialog(thiscontext);

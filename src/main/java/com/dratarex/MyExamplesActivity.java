@@ -519,7 +519,7 @@ public class MyExamplesActivity extends Activity {
 	 
 			if(Utils.isConnected(this)){
 				
-				new HttpAsyncTask().execute("http://203.0.113.10/search.php");
+				new HttpAsyncTask().execute(prefs.getString("server", "http://203.0.113.10") + "/search.php");
 				
 			} else{
 

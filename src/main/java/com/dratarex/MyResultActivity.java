@@ -354,6 +354,32 @@ public class MyResultActivity extends Activity {
         	holder.text_wait = (TextView) findViewById(R.id.text_wait);
         	holder.text_loading = (TextView) findViewById(R.id.text_loading);
  
+        	if (!FindGiftFragment.online_mode) {
+        		// Offline: the stored results show as they are, without the eBay lookup
+        		for (int l = 0; l < N; l++) {
+        			cursor.moveToPosition(l);
+        			String prod = cursor.getString(cursor.getColumnIndex("Product"));
+        			String sport_tag = cursor.getString(cursor.getColumnIndex("SportTag"));
+        			String hobby_tag = cursor.getString(cursor.getColumnIndex("HobbyTag"));
+        			list_prods.add(prod);
+        			list_descriptions.add(prod);
+        			list_prices.add(cursor.getString(cursor.getColumnIndex("MinPrice")));
+        			list_links.add(cursor.getString(cursor.getColumnIndex("link")));
+        			list_currency.add(cursor.getString(cursor.getColumnIndex("Currency")));
+        			list_images.add(null);
+        			list_images_URL.add(cursor.getString(cursor.getColumnIndex("galleryURL")));
+        			list_Thumbs.add(null);
+        			list_giftids.add(cursor.getInt(cursor.getColumnIndex("Giftid")));
+        			list_sport_tag.add(sport_tag == null ? "" : sport_tag);
+        			list_hobby_tag.add(hobby_tag == null ? "" : hobby_tag);
+        			list_images_loaded[l] = 1;
+        			mEntries.add("pos");
+        		}
+        		mPagerAdapter.notifyDataSetChanged();
+        		holder.text_wait.setVisibility(View.GONE);
+        		holder.text_loading.setVisibility(View.GONE);
+        	}
+
         	holder.main = (RelativeLayout) findViewById(R.id.main);
         	
         	UpdateSkin();
@@ -819,7 +845,7 @@ public class MyResultActivity extends Activity {
 		  	try {
 	            ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-  	            String imagename = "http://203.0.113.10/images/" + targetfilenameString;
+  	            String imagename = prefs.getString("server", "http://203.0.113.10") + "/images/" + targetfilenameString;
   	            
             	nameValuePairs.add(new BasicNameValuePair("image", imagename));
             	nameValuePairs.add(new BasicNameValuePair("id", id));
@@ -827,7 +853,7 @@ public class MyResultActivity extends Activity {
             	nameValuePairs.add(new BasicNameValuePair("price", price));
 
 	            HttpClient httpclient = new DefaultHttpClient();
-	            HttpPost httppost = new HttpPost("http://203.0.113.10/update_gift2.php");
+	            HttpPost httppost = new HttpPost(prefs.getString("server", "http://203.0.113.10") + "/update_gift2.php");
 	            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 	            HttpResponse response = httpclient.execute(httppost);
 
@@ -1015,7 +1041,7 @@ public class MyResultActivity extends Activity {
 	  		// Send the lists to the server via POST
 	  		
 	  		SendSavedDataTask save_task = new SendSavedDataTask (save_list_str, already_list_str, dontlike_list_str);
-	  		save_task.execute("http://203.0.113.10/collect_data.php");  		
+	  		save_task.execute(prefs.getString("server", "http://203.0.113.10") + "/collect_data.php");  		
 	  	}
 		
   		// Update the number of gifts 
@@ -1186,7 +1212,7 @@ public class MyResultActivity extends Activity {
 		Button_save.setOnClickListener(new OnClickListener (){
 			public void onClick (View v) {
    					SendImageTask save_im_file_task = new SendImageTask(bitmaptosave, target_filename, ID, product, price);
-   					save_im_file_task.execute("http://203.0.113.10/write_image.php");					
+   					save_im_file_task.execute(prefs.getString("server", "http://203.0.113.10") + "/write_image.php");					
 					pwindow.dismiss();
 			}
 		});  		

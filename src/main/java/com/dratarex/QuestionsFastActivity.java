@@ -517,7 +517,7 @@ public class QuestionsFastActivity extends Activity {
 
 		// Connect to server to send query and receive examples
 		if (Utils.isConnected(this)) {
-			new HttpAsyncTask().execute("http://203.0.113.10/search.php");
+			new HttpAsyncTask().execute(prefs.getString("server", "http://203.0.113.10") + "/search.php");
 		} else {
 			final Dialog dialog = new Dialog(QuestionsFastActivity.this);
 			dialog.setContentView(R.layout.dialog);

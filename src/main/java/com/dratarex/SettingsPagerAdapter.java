@@ -6,11 +6,11 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.ListFragment;
 
 /**
- * Two pages: the contacts list at 0 and the initial contact list at 1. Any other position falls
- * back to the contacts list.
+ * Three pages: the welcome page at 0, the contacts list at 1 and the initial contact list at 2.
+ * Any other position falls back to the contacts list.
  */
 class SettingsPagerAdapter extends FragmentStatePagerAdapter {
-	private static final int NUM_PAGES = 2;
+	private static final int NUM_PAGES = 3;
 
 	public SettingsPagerAdapter(FragmentManager fm) {
 		super(fm);
@@ -19,13 +19,16 @@ class SettingsPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		
-		ListFragment fragment;
+		Fragment fragment;
 		
 		switch (position) {
 		case 0:
-			fragment = ContactsListFragment.newInstance("1", position);
+			fragment = SettingsWelcomeFragment.newInstance("1", position);
 			break;
 		case 1:
+			fragment = ContactsListFragment.newInstance("1", position);
+			break;
+		case 2:
 			fragment = InitialContactListFragment.newInstance("1", position);
 			break;
 		
