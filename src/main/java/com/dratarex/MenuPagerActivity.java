@@ -2,12 +2,14 @@ package com.dratarex;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.util.LruCache;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
@@ -42,6 +44,15 @@ public class MenuPagerActivity extends FragmentActivity {
 		skin = new Skin(prefs.getInt("skin", 0));
 		if (mGoogleApiClient == null) mGoogleApiClient = new GoogleApiClient(this);
 		setContentView(R.layout.activity_menu_pager);
+		// The find page's spinner reads the profiles page's icon list, and this pager measures
+		// the find page before the profiles page fills it
+		Cursor cursor = new DBExternal(this, "giftITDB.sql").getProfileNames();
+		MyProfilesFragment.list_for_iconshow.clear();
+		while (cursor.moveToNext()) {
+			int finished = cursor.getInt(cursor.getColumnIndex("Finished"));
+			MyProfilesFragment.list_for_iconshow.add(new Model(finished == 0 ? View.VISIBLE : View.GONE));
+		}
+		cursor.close();
 		mPager = (ViewPager) findViewById(R.id.pager);
 		mPagerAdapter = new MenuPagerAdapter(getSupportFragmentManager(), this);
 		mPager.setAdapter(mPagerAdapter);
