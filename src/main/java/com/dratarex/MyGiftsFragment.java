@@ -304,8 +304,8 @@ public class MyGiftsFragment extends ListFragment {
 	}
 
 	private boolean ShowPage(int page, int title) {
-		mPager.setCurrentItem(page, false);
 		getActivity().getActionBar().setTitle(title);
+		mPager.setCurrentItem(page, false);
 		return true;
 	}
 

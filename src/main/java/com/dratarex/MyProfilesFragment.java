@@ -834,8 +834,9 @@ public class MyProfilesFragment extends ListFragment {
         pwindow.setContentView(layout);
         pwindow.showAtLocation(layout, Gravity.CENTER, 0, 0);        
 
-        // Dim the screen behind the popup
-        View container = (View) pwindow.getContentView().getParent();
+        // Dim the screen behind the popup; the root is the view the popup window holds on every
+        // Android version, where the content's parent is an inner frame from Android 6 on
+        View container = pwindow.getContentView().getRootView();
 
         WindowManager wm = (WindowManager)thiscontext.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams param = (WindowManager.LayoutParams)container.getLayoutParams();
