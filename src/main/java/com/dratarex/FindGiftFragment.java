@@ -1383,7 +1383,7 @@ public class FindGiftFragment extends Fragment {
 	public List<String> GetTags() {
 		List<String> OutString = new ArrayList<String>();
 		
-		int i = 1;
+		int i = 0;
 		for(Tags tags : Tags.values())
 		{
 			if (v_type_id[i]==1) OutString.add(tags.toString());
@@ -1753,9 +1753,9 @@ public class FindGiftFragment extends Fragment {
         	getActivity().getActionBar().setTitle(title);
             return true;
     	case R.id.my_gifts_item:
-    		mPager.setCurrentItem(2, false);
     		title = getResources().getString(R.string.my_gifts);
         	getActivity().getActionBar().setTitle(title);
+    		mPager.setCurrentItem(2, false);
             return true;
         case R.id.logout_item:
         	if (MenuPagerActivity.mGoogleApiClient.isConnected()) {
