@@ -224,11 +224,11 @@ public class MyExamplesActivity extends Activity {
 			
 			holder.BtnDontlike.setOnClickListener(new View.OnClickListener() { 
 				public void onClick(View arg0) {	 
+					ListOfDontlike[mPager.getCurrentItem()] = 1;
 					if (mPager.getCurrentItem() == cursor.getCount()-1){ 
 						ComputeScores();
 						GoOnline(); 
 					} else {
-						ListOfDontlike[mPager.getCurrentItem()] = 1;
 		        		mPager.setCurrentItem(mPager.getCurrentItem() + 1);
 		        		int current = mPager.getCurrentItem()+1;
 		        		String text_current = current + "";
@@ -239,11 +239,11 @@ public class MyExamplesActivity extends Activity {
 			
 		    holder.BtnLikeIt.setOnClickListener(new View.OnClickListener() { 
 		        public void onClick(View arg0) {	    	
+					ListOfMarked[mPager.getCurrentItem()] = 1;
 					if (mPager.getCurrentItem() == cursor.getCount()-1){ 
 						ComputeScores();
 						GoOnline(); 
 					} else {
-						ListOfMarked[mPager.getCurrentItem()] = 1;
 					    mPager.setCurrentItem(mPager.getCurrentItem()+1);
 					    int current = mPager.getCurrentItem()+1;
 					    String text_current = current + "";
