@@ -128,6 +128,7 @@ public class PickerIconActivity extends Activity
 			 {
 				ResetBackgrounds();
 				
+				image_path=photoPath;
 				SetPhoto(photoPath);
 				
 			 }

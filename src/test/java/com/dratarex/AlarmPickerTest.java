@@ -1,0 +1,80 @@
+package com.dratarex;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+/** Jobs 12 and 14: the birthday alarm and the profile picture picker. */
+public class AlarmPickerTest extends QuestionScreens {
+
+	@Test
+	public void birthdayAlarmAWeekBeforeFiresANotification() {
+		profile("Anna", 30, "F", 1);
+		QuestionActivity q = edit(menu(), 0);
+		pick(q, R.id.spinner_month, 7);
+		pick(q, R.id.spinner_day, 20);
+		q.findViewById(R.id.chk_alarm).performClick();
+		q.findViewById(R.id.back).performClick();
+
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+		Calendar birthday = Calendar.getInstance();
+		birthday.setTimeInMillis(alarm.triggerAtTime + 7 * 86400000L);
+		assertEquals(Calendar.JULY, birthday.get(Calendar.MONTH));
+		assertEquals(20, birthday.get(Calendar.DATE));
+		assertTrue(birthday.getTimeInMillis() > System.currentTimeMillis());
+		assertEquals(1, col(row("Anna"), "SetAlarm"));
+
+		// the alarm fires: its broadcast reaches MyReceiver, which starts the service
+		new MyReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(MyAlarmService.class.getName(), start.getComponent().getClassName());
+		Robolectric.buildService(MyAlarmService.class, start).create().startCommand(0, 1);
+		NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Birthday alert: Anna (20/7)", shadowOf(shadowOf(notes).getNotification(0)).getContentText());
+	}
+
+	@Test
+	public void pickerReturnsAnIconAGalleryImageOrTheDefault() {
+		profile("Anna", 30, "F", 1);
+		QuestionActivity q = newProfile(menu());
+		q.findViewById(R.id.image).performClick();
+		Intent asked = shadowOf(q).peekNextStartedActivityForResult().intent;
+		PickerIconActivity p = follow(q, PickerIconActivity.class);
+
+		View icon = p.findViewById(R.id.button7);
+		icon.performClick();
+		p.findViewById(R.id.done).performClick();
+		assertTrue(p.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+		String iconPath = "android.resource://com.dratarex/drawable/" + icon.getTag();
+		assertEquals(iconPath, shadowOf(p).getResultIntent().getStringExtra("result"));
+		shadowOf(q).receiveResult(asked, Activity.RESULT_OK, shadowOf(p).getResultIntent());
+		assertEquals(iconPath, QuestionActivity.profile.getImage());
+
+		p.findViewById(R.id.insert_new).performClick();
+		Intent gallery = shadowOf(p).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		Uri photo = Uri.parse("content://media/external/images/media/7");
+		shadowOf(p).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
+		p.findViewById(R.id.done).performClick();
+		assertEquals(photo.toString(), shadowOf(p).getResultIntent().getStringExtra("result"));
+
+		p.findViewById(R.id.insert_default).performClick();
+		p.findViewById(R.id.done).performClick();
+		assertEquals(QuestionActivity.profile.getPhotoPath(), shadowOf(p).getResultIntent().getStringExtra("result"));
+	}
+}
