@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import com.android.vending.billing.BillingService;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,8 +24,18 @@ public abstract class AppTest {
 	static final String DB_NAME = "giftITDB.sql";
 	Application app = RuntimeEnvironment.getApplication();
 
+	/**
+	 * Robolectric's spinner otherwise calls its listener inside setSelection, before the spinner
+	 * has a child view or items; a device calls it at layout.
+	 */
+	@Before
+	public void realSpinners() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
 	@After
 	public void resetStatics() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 		if (DBExternal.database != null) DBExternal.database.close();
 		DBExternal.database = null;
 		MyProfilesFragment.SetInitialState(0);

@@ -29,7 +29,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -81,15 +80,8 @@ public class OnlineTest extends AppTest {
 
 	@Before
 	public void pointTheAppAtTheServer() {
-		// Robolectric's spinner otherwise calls the listener at once, before the spinner has a child
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		prefs().edit().putString("server", server.base)
 				.putString("ebay_server", server.base + "/services/search/FindingService/v1").commit();
-	}
-
-	@After
-	public void shadowSpinners() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	static byte[] read(InputStream in) throws Exception {

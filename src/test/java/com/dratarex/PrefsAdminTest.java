@@ -13,8 +13,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,17 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 17, the preferences, and job 20, the catalogue admin's gifts to add. */
 public class PrefsAdminTest extends AppTest {
-
-	/** As in ProfilesGiftsTest: spinners call their listeners at layout, as on a device. */
-	@Before
-	public void realSpinners() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@After
-	public void shadowSpinners() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
 
 	PrefsActivity prefsFromMenu() {
 		profile("Anna", 30, "F", 1);

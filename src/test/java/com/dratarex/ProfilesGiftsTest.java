@@ -24,28 +24,12 @@ import android.widget.TextView;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 15 and 16: the menu's profiles page and gifts page. */
 public class ProfilesGiftsTest extends AppTest {
-
-	/**
-	 * Robolectric's spinner calls its listener inside setSelection, before the spinner has a
-	 * child view, where a device calls it at layout; the details popup's listeners need the child.
-	 */
-	@Before
-	public void realSpinners() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@After
-	public void shadowSpinners() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
 
 	/** The menu showing the given page, as the menu's page items show it. */
 	MenuPagerActivity page(int n) {

@@ -16,24 +16,11 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Reaching the questionnaire from the menu (shared with AlarmPickerTest). */
 abstract class QuestionScreens extends AppTest {
-
-	// Robolectric's spinner otherwise calls its listener at once, before the spinner has a child
-	@Before
-	public void realSpinners() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@After
-	public void shadowSpinners() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
 
 	/** The questionnaire for a new profile, through the profiles page's new-profile dialog. */
 	QuestionActivity newProfile(MenuPagerActivity menu) {
