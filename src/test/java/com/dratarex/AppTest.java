@@ -71,6 +71,13 @@ public abstract class AppTest {
 		return start(MenuPagerActivity.class, null);
 	}
 
+	/** Buys a package as a user does, on the billing screen, with the billing stand-in answering paid. */
+	void buy(int buyButton) {
+		BillingService.answerPaidForTest(true);
+		start(InAppBillingActivity.class, null).findViewById(buyButton).performClick();
+		BillingService.answerPaidForTest(false);
+	}
+
 	<T extends Activity> T start(Class<T> type, Intent intent) {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		ShadowLooper.idleMainLooper();

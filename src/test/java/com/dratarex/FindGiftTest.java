@@ -126,7 +126,7 @@ public class FindGiftTest extends AppTest {
 		buy.findViewById(R.id.Button_buy).performClick();
 		follow(menu, InAppBillingActivity.class);
 
-		prefs().edit().putBoolean("GotPackagePro", true).commit();
+		buy(R.id.buy_pro);
 		menu.findViewById(R.id.create_user_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
 		assertEquals(10, follow(menu, ContactsListActivity.class).getIntent().getIntExtra("NumProfiles", 0));

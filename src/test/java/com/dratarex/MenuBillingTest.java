@@ -64,6 +64,7 @@ public class MenuBillingTest extends AppTest {
 	@Test
 	public void anExpiredCouponRemovesItsPackagesAndAValidOneKeepsThem() {
 		profile("Anna", 30, "F", 1);
+		buy(R.id.buy_total);
 		long day = 24L * 3600 * 1000;
 		coupon(System.currentTimeMillis() + day);
 		menu();
@@ -77,9 +78,6 @@ public class MenuBillingTest extends AppTest {
 	}
 
 	private void coupon(long expires) {
-		android.content.SharedPreferences.Editor e = prefs().edit().putBoolean("GotCoupon", true)
-				.putLong("ExpirationCouponDate", expires);
-		for (String p : PACKAGES) e.putBoolean(p, true);
-		e.commit();
+		prefs().edit().putBoolean("GotCoupon", true).putLong("ExpirationCouponDate", expires).commit();
 	}
 }

@@ -76,8 +76,9 @@ public class PrefsAdminTest extends AppTest {
 
 	@Test
 	public void prefsWithThePackagesEditAndAddEventsChooseASkinAndSetAndChangeThePassword() {
-		prefs().edit().putBoolean("GotPackagePro", true).putBoolean("GotPackageSkins", true)
-				.putBoolean("GotPackagePassword", true).commit();
+		buy(R.id.buy_pro);
+		buy(R.id.buy_skins);
+		buy(R.id.buy_password);
 		int anna = profile("Bea", 30, "F", 1);
 		db().InsertGift("Cake", 5, anna, "Christmas", R.drawable.christmas, 0, 0, 0, "", "", null, null);
 		PrefsActivity prefs = prefsFromMenu();

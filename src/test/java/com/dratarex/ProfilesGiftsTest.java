@@ -125,7 +125,7 @@ public class ProfilesGiftsTest extends AppTest {
 		TextView buyme = (TextView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.text_buyme);
 		assertEquals(app.getString(R.string.buyme_profiles_limit), buyme.getText().toString());
 
-		prefs().edit().putBoolean("GotPackagePro", true).commit();
+		buy(R.id.buy_pro);
 		page.getView().findViewById(R.id.nuevo).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
 		assertEquals(10, started(menu, ContactsListActivity.class).getIntExtra("NumProfiles", 0));

@@ -196,7 +196,7 @@ public class QuestionTest extends QuestionScreens {
 		TextView buy = (TextView) popup().findViewById(R.id.text_buyme);
 		assertEquals(q.getString(R.string.buyme_password), buy.getText().toString());
 
-		prefs().edit().putBoolean("GotPackagePassword", true).commit();
+		buy(R.id.buy_password);
 		protect.performClick();
 		assertTrue(protect.isChecked());
 		type(popup(), "4072");

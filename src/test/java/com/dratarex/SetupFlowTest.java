@@ -106,7 +106,7 @@ public class SetupFlowTest extends AppTest {
 		contacts.findViewById(R.id.add).performClick();
 		assertEquals(10, names().size());
 
-		prefs().edit().putBoolean("GotPackagePro", true).commit();
+		buy(R.id.buy_pro);
 		contacts = contactsFromMenu(menu());
 		tap((ListView) contacts.findViewById(android.R.id.list), 2);
 		contacts.findViewById(R.id.add).performClick();
