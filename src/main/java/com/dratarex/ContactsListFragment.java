@@ -92,6 +92,7 @@ public class ContactsListFragment extends ListFragment {
 			profile.setName(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
 			dbexternal_instance.InsertProfile(profile);
 		}
+		getListView().clearChoices();
 		// The profiles page reloads my_profiles and its icon list on its next resume
 		MyProfilesFragment.SetInitialState(0);
 

@@ -43,8 +43,7 @@ public class Profile {
 	 */
 	boolean[] _hobbies_vector = new boolean[40];
 	/**
-	 * Changed only by AppendHobby and RemoveHobby. setHobbies rewrites the flags without touching
-	 * this or _numTechHobbies.
+	 * Changed by AppendHobby and RemoveHobby, and counted again with _numTechHobbies by setHobbies.
 	 */
 	int _numHobbies = 0;
 	/**
@@ -510,10 +509,11 @@ public class Profile {
 				Log.e("Profile", "Error (Set Sports): M = " + M + " != " + N
 						+ " N");
 			} else {
+				this._numSports = 0;
 				for (int i = 0; i < M; i++) {
 					// Any token other than "1" clears the flag.
 					if (arr[i].equals("1")) {
-						this._sports_vector[i] = true;
+						AppendSport(i);
 					} else
 						this._sports_vector[i] = false;
 				}
@@ -530,9 +530,10 @@ public class Profile {
 				Log.e("Profile (Set Hobbies)", "Error : M = " + M + " != " + N
 						+ " N");
 			} else {
+				this._numHobbies = this._numTechHobbies = 0;
 				for (int i = 0; i < M; i++) {
 					if (arr[i].equals("1")) {
-						this._hobbies_vector[i] = true;
+						AppendHobby(i);
 					} else
 						this._hobbies_vector[i] = false;
 				}

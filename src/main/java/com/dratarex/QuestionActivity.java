@@ -72,6 +72,7 @@ public class QuestionActivity extends Activity
 	// alarm 
 	AlarmManager alarms;
 	int alarm_count;
+	static long alarm_when;
     ArrayList<PendingIntent> intentArray = new ArrayList<PendingIntent>();
 	
 	// database reference
@@ -400,10 +401,11 @@ public class QuestionActivity extends Activity
 			    	    timeToSet.set(Calendar.YEAR, year);			    	    
 
 			    	    // one week before the birthday
-			    	    long when = timeToSet.getTimeInMillis() - (86400000L * 7);
+			    	    long when = alarm_when = timeToSet.getTimeInMillis() - (86400000L * 7);
 			    		// The profile ID doubles as the PendingIntent request code. Each profile
 			    		// gets its own alarm, and setting it again for the same profile replaces
-			    		// the earlier one.
+			    		// the earlier one. A new profile's id is 0 until its insert, where
+			    		// SetNewProfileAlarm sets the alarm again under its id.
 			    		alarm_count = profile.getID();
 			    		profile.setSetAlarm(1);
 			    		SetAlarm(when, alarm_count);		    	    
@@ -412,6 +414,7 @@ public class QuestionActivity extends Activity
 		    	else
 		    	{	
 		    		profile.setSetAlarm(0);
+		    		alarms.cancel(PendingIntent.getBroadcast(QuestionActivity.this, profile.getID(), new Intent(QuestionActivity.this, MyReceiver.class), 0));
 		    	}
 		    }
 		});
@@ -571,6 +574,7 @@ public class QuestionActivity extends Activity
 						{
 							long id = dbexternal_instance.InsertProfile(profile);
 							profile.setID((int)id);
+							SetNewProfileAlarm(QuestionActivity.this);
 		    
 							// update my profile list
 							MyProfilesFragment.my_profiles.add(profile);
@@ -714,7 +718,7 @@ public class QuestionActivity extends Activity
 			profile = new Profile();
 			
 			// set default profile
-			profile.setName("Name");
+			profile.setName("");
 			profile.setAge(-1);
 			profile.setGender("-");
 			profile.setSport(4);
@@ -845,6 +849,7 @@ public class QuestionActivity extends Activity
 			{
 				long id = dbexternal_instance.InsertProfile(profile);
 				profile.setID((int)id);
+				SetNewProfileAlarm(this);
 				MyProfilesFragment.my_profiles.add(profile);
 				MyProfilesFragment.list_for_iconshow.add(new Model(0));
 				FindGiftFragment.current_user_pos = dbexternal_instance.getNumProfiles() - 1;
@@ -925,6 +930,21 @@ public class QuestionActivity extends Activity
 	    PendingIntent operation = PendingIntent.getBroadcast(this, id, intent, 0);
 		alarms.set(AlarmManager.RTC_WAKEUP, when, operation);
 	    intentArray.add(operation);
+	}
+
+	/**
+	 * Called where a new profile gets its id at its insert: an alarm ticked before was set under
+	 * id 0, so it is set again under the new id and the id-0 one is cancelled.
+	 */
+	static void SetNewProfileAlarm(Context context)
+	{
+		if( profile.getSetAlarm() != 1 )
+			return;
+		AlarmManager alarms = (AlarmManager) context.getSystemService(ALARM_SERVICE);
+		Intent intent = new Intent(context, MyReceiver.class);
+		alarms.cancel(PendingIntent.getBroadcast(context, 0, intent, 0));
+		intent.putExtra("id", "" + profile.getID());
+		alarms.set(AlarmManager.RTC_WAKEUP, alarm_when, PendingIntent.getBroadcast(context, profile.getID(), intent, 0));
 	}
 	
 	/**

@@ -159,6 +159,7 @@ public class QuestionHobbiesActivity extends Activity {
 				if (idtoedit == -1) {
 					long id = dbexternal_instance.InsertProfile(profile);
 					profile.setID((int) id);
+					QuestionActivity.SetNewProfileAlarm(QuestionHobbiesActivity.this);
 					MyProfilesFragment.my_profiles.add(profile);
 					MyProfilesFragment.list_for_iconshow.add(new Model(0));
 					FindGiftFragment.current_user_pos = dbexternal_instance

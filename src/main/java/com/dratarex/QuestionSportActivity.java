@@ -196,6 +196,7 @@ public class QuestionSportActivity extends Activity {
 			long  id = dbexternal_instance.InsertProfile(profile);
 			// Set the profile id
 			profile.setID((int) id);
+			QuestionActivity.SetNewProfileAlarm(this);
 			// Add profile to my_profiles		
 			MyProfilesFragment.my_profiles.add(profile);
 			MyProfilesFragment.list_for_iconshow.add(new Model(0));

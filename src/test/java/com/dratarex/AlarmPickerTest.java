@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 
 import java.util.Calendar;
 
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 public class AlarmPickerTest extends QuestionScreens {
 
 	@Test
-	public void birthdayAlarmAWeekBeforeFiresANotification() {
+	public void birthdayAlarmAWeekBeforeFiresANotificationAndUntickingCancelsIt() {
 		profile("Anna", 30, "F", 1);
 		QuestionActivity q = edit(menu(), 0);
 		pick(q, R.id.spinner_month, 7);
@@ -37,14 +38,43 @@ public class AlarmPickerTest extends QuestionScreens {
 		assertEquals(20, birthday.get(Calendar.DATE));
 		assertTrue(birthday.getTimeInMillis() > System.currentTimeMillis());
 		assertEquals(1, col(row("Anna"), "SetAlarm"));
+		assertEquals("Birthday alert: Anna (20/7)", fire(alarm));
 
-		// the alarm fires: its broadcast reaches MyReceiver, which starts the service
+		// unticking on an edit leaves no alarm scheduled
+		q = edit(menu(), 0);
+		q.findViewById(R.id.chk_alarm).performClick();
+		q.findViewById(R.id.back).performClick();
+		assertEquals(0, col(row("Anna"), "SetAlarm"));
+		assertNull(shadowOf(alarms).getNextScheduledAlarm());
+	}
+
+	@Test
+	public void alarmTickedOnANewProfileFiresWithItsName() {
+		profile("Anna", 30, "F", 1);
+		QuestionActivity q = newProfile(menu());
+		((EditText) q.findViewById(R.id.name_editText)).setText("Tom");
+		pick(q, R.id.spn_age, 31);
+		pick(q, R.id.spinner_month, 3);
+		pick(q, R.id.spinner_day, 15);
+		q.findViewById(R.id.chk_alarm).performClick();
+		q.findViewById(R.id.next).performClick();
+		QuestionHobbiesActivity h = follow(q, QuestionHobbiesActivity.class);
+		h.findViewById(R.id.next).performClick();
+		follow(h, QuestionSportActivity.class).findViewById(R.id.next).performClick();
+
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+		assertEquals("Birthday alert: Tom (15/3)", fire(shadowOf(alarms).getNextScheduledAlarm()));
+	}
+
+	/** Fires the alarm: its broadcast reaches MyReceiver, which starts the service; answers the note's text. */
+	private String fire(ScheduledAlarm alarm) {
 		new MyReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(MyAlarmService.class.getName(), start.getComponent().getClassName());
 		Robolectric.buildService(MyAlarmService.class, start).create().startCommand(0, 1);
 		NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals("Birthday alert: Anna (20/7)", shadowOf(shadowOf(notes).getNotification(0)).getContentText());
+		return shadowOf(shadowOf(notes).getNotification(0)).getContentText().toString();
 	}
 
 	@Test

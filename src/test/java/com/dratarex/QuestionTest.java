@@ -131,7 +131,14 @@ public class QuestionTest extends QuestionScreens {
 	@Test
 	public void withoutAnAgeThereIsNoNextAndBackStoresNothing() {
 		profile("Anna", 30, "F", 1);
-		QuestionActivity q = newProfile(menu());
+		MenuPagerActivity menu = menu();
+		QuestionActivity q = newProfile(menu);
+		// Back on the untouched form stores nothing
+		q.findViewById(R.id.back).performClick();
+		assertTrue(q.isFinishing());
+		assertEquals(1, db().getNumProfiles());
+
+		q = newProfile(menu);
 		((EditText) q.findViewById(R.id.name_editText)).setText("Tom");
 		q.findViewById(R.id.next).performClick();
 		TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.TextView01);
@@ -173,6 +180,15 @@ public class QuestionTest extends QuestionScreens {
 		// four tech hobbies count 3: 4.065 rounds to 4
 		for (int id : new int[] { R.id.CheckBox1, R.id.CheckBox2, R.id.CheckBox3, R.id.CheckBox4 })
 			h.findViewById(id).performClick();
+		h.findViewById(R.id.next).performClick();
+		follow(h, QuestionSportActivity.class).findViewById(R.id.next).performClick();
+		assertEquals(4, col(row("Old"), "Tech"));
+
+		// an edit after a new start that keeps the hobbies keeps the level
+		MyProfilesFragment.SetInitialState(0);
+		q = edit(menu(), 1);
+		q.findViewById(R.id.next).performClick();
+		h = follow(q, QuestionHobbiesActivity.class);
 		h.findViewById(R.id.next).performClick();
 		follow(h, QuestionSportActivity.class).findViewById(R.id.next).performClick();
 		assertEquals(4, col(row("Old"), "Tech"));

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -47,9 +48,10 @@ public class SetupFlowTest extends AppTest {
 		click(1, R.id.add);
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals(Arrays.asList("Bea"), names());
+		// Back shows the list cleared, and a second Add makes only the new contact
 		click(2, R.id.back);
 		assertEquals(1, pager.getCurrentItem());
-		tap(contacts, 0);
+		assertFalse(((Checkable) contacts.getChildAt(0)).isChecked());
 		tap(contacts, 1);
 		click(1, R.id.add);
 		assertEquals(2, pager.getCurrentItem());
