@@ -701,10 +701,11 @@ public class FindGiftFragment extends Fragment {
 		holder.t_type[8] = (TextView) layout.findViewById(R.id.beauty_text);
 		holder.t_type[9] = (TextView) layout.findViewById(R.id.mode_text);
 		
-		NumSelected = 10;
+		NumSelected = 0;
 		
 		for (int j = 0; j < 10; j++) {
 			final int i = j;
+			NumSelected += v_type_id[i];
 			holder.g_type[i].setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					if (v_type_id[i]==0) {

@@ -323,7 +323,7 @@ public class MyExamplesActivity extends Activity {
 		pwindow.setContentView(layout);
 
 		// open and position pop-up window
-		layout.post(new Runnable() { 
+		holder.main.post(new Runnable() { 
 			public void run() {
 				pwindow.showAtLocation(layout,Gravity.CENTER,0,0);
 				

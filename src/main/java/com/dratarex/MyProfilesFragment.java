@@ -322,14 +322,14 @@ public class MyProfilesFragment extends ListFragment {
 			my_profiles.get(i).setAge(cursor.getInt(3));
 			my_profiles.get(i).setBirthdayMonth(cursor.getInt(4));
 			my_profiles.get(i).setBirthdayDay(cursor.getInt(5));
-			my_profiles.get(i).setSport(cursor.getInt(6));
-			my_profiles.get(i).setCulture(cursor.getInt(7));
-			my_profiles.get(i).setAdventure(cursor.getInt(8));
-			my_profiles.get(i).setRomantic(cursor.getInt(9));
-			my_profiles.get(i).setTech(cursor.getInt(10));
-			my_profiles.get(i).setFreak(cursor.getInt(11));
-			my_profiles.get(i).setClassic(cursor.getInt(12));
-			my_profiles.get(i).setFunny(cursor.getInt(13));
+			my_profiles.get(i).setSport(cursor.getDouble(6));
+			my_profiles.get(i).setCulture(cursor.getDouble(7));
+			my_profiles.get(i).setAdventure(cursor.getDouble(8));
+			my_profiles.get(i).setRomantic(cursor.getDouble(9));
+			my_profiles.get(i).setTech(cursor.getDouble(10));
+			my_profiles.get(i).setFreak(cursor.getDouble(11));
+			my_profiles.get(i).setClassic(cursor.getDouble(12));
+			my_profiles.get(i).setFunny(cursor.getDouble(13));
 
 			my_profiles.get(i).setImage(cursor.getString(14));
 			my_profiles.get(i).setAdventure_v(0, cursor.getInt(15));
@@ -346,7 +346,7 @@ public class MyProfilesFragment extends ListFragment {
 			my_profiles.get(i).setClassic_v(1, cursor.getInt(26));			
 			my_profiles.get(i).setHobbies(cursor.getString(27));
 			my_profiles.get(i).setSports(cursor.getString(28));
-			my_profiles.get(i).setDrink(cursor.getInt(29));
+			my_profiles.get(i).setDrink(cursor.getDouble(29));
 			
 			my_profiles.get(i).setFinished(cursor.getInt(30));
 			my_profiles.get(i).setSetAlarm(cursor.getInt(31));

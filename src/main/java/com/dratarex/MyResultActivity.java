@@ -327,10 +327,10 @@ public class MyResultActivity extends Activity {
         	
 	       	holder.BtnMenu.setOnClickListener(new OnClickListener(){
 	    		public void onClick(View arg0) {
-	    			SaveGifts();
 	    			if (prefs.getInt("firstResults", 1)==1) {
 	    				ShowResultsInfo(0);
 	    			} else {
+	    				SaveGifts();
 	    				CancelTasks();
 	    				finish();
 	    			}
@@ -339,11 +339,11 @@ public class MyResultActivity extends Activity {
         	
 	       	holder.BtnMyGifts.setOnClickListener(new OnClickListener(){
 	    		public void onClick(View arg0) {
-	    			SaveGifts();        			
 	    			if (prefs.getInt("firstResults", 1)==1) {
 	    				ShowResultsInfo(1);
 	    					        			
 	    			} else {
+	    				SaveGifts();
 	    				CancelTasks();
 	    				MenuPagerActivity.mPager.setCurrentItem(2, false);
 	    				finish();
@@ -703,7 +703,6 @@ public class MyResultActivity extends Activity {
 						imageURL = "";
 					}
 			    		    		
-		    		String prod_string = Prod.substring(0,4);
 					    		    		
 					// Here is where it becomes a GiftIT request
 		    		
@@ -906,7 +905,7 @@ public class MyResultActivity extends Activity {
 	
 	public void SaveGifts() {
 		/**
-		  * Called when the menu or my gifts button is clicked.
+		  * Called when the screen is left through the menu or my gifts button.
 		  */
 	
 	    String Prod;
@@ -1232,7 +1231,7 @@ public class MyResultActivity extends Activity {
 	   	int NumAlready = 0;
 		int NumToSave = 0;	   		
 	   	
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < N; i++) {
 			if (ListOfDontlike[i]==1)
 				NumDontLike++;
 			if (ListOfMarked[i]==1)
@@ -1274,6 +1273,7 @@ public class MyResultActivity extends Activity {
 			public void onClick (View v) {
 				prefs.edit().putInt("firstResults",0).commit();					
 				pwindow.dismiss();
+				SaveGifts();
 				if (flag_final == 1)
 					MenuPagerActivity.mPager.setCurrentItem(2, false);
 	        	finish();

@@ -116,6 +116,23 @@ public class FindGiftTest extends AppTest {
 	}
 
 	@Test
+	public void aReopenedTypePopupStillKeepsOneTypeOn() {
+		profile("Anna", 30, "F", 1);
+		MenuPagerActivity menu = offlineMenu(false);
+		menu.findViewById(R.id.gift_type_layout).performClick();
+		for (int id : new int[] {R.id.educative, R.id.technological, R.id.lovely, R.id.game, R.id.romantic, R.id.geek,
+				R.id.beauty, R.id.mode}) popup().getContentView().findViewById(id).performClick();
+		// Reopened with healthy and funny on: both off leaves healthy on
+		menu.findViewById(R.id.gift_type_layout).performClick();
+		View types = popup().getContentView();
+		types.findViewById(R.id.funny).performClick();
+		types.findViewById(R.id.healthy).performClick();
+		assertTrue(types.findViewById(R.id.healthy).isSelected());
+		go(menu);
+		assertEquals(Arrays.asList("Camping tent", "Football", "Smartwatch", "Yoga mat"), results());
+	}
+
+	@Test
 	public void newProfileShowsTheBuyPopupAtTenProfilesWithoutProElseTheDialog() {
 		for (int i = 0; i < 10; i++) profile("P" + i, 30, "F", 1);
 		MenuPagerActivity menu = menu();

@@ -9,7 +9,9 @@ import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -186,6 +188,51 @@ public class OnlineTest extends AppTest {
 	}
 
 	@Test
+	public void cancelOnTheFirstResultsPopupThenAChangedChoiceSavesAndSendsOnlyTheFinalChoiceOnce() throws Exception {
+		MyResultActivity result = goOnline("Anna", 30, "F");
+		result.findViewById(R.id.save).performClick();
+		result.findViewById(R.id.mygifts).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.button_cancel).performClick();
+		// Unsaves the first gift, saves the second
+		result.findViewById(R.id.left).performClick();
+		result.findViewById(R.id.save).performClick();
+		result.findViewById(R.id.save).performClick();
+		result.findViewById(R.id.menu).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.button_ok).performClick();
+		assertTrue(result.isFinishing());
+		String second = "" + MyResultActivity.list_giftids.get(1);
+		await(() -> server.select("SELECT saved FROM Collected").length() > 0);
+		JSONArray collected = server.select("SELECT saved FROM Collected");
+		assertEquals(1, collected.length());
+		assertEquals(second, collected.getJSONObject(0).getString("saved"));
+		Cursor c = db().getDb().rawQuery("SELECT Product, Excludinglist FROM MyGifts, MyProfiles", null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals(MyResultActivity.list_prods.get(1), c.getString(0));
+		assertEquals(second, c.getString(1));
+	}
+
+	@Test
+	public void theFirstResultsPopupCountsAGiftSavedPastTheTenth() throws Exception {
+		MyResultActivity result = goOnline("Anna", 30, "F");
+		for (int i = 0; i < 11; i++) result.findViewById(R.id.right).performClick();
+		result.findViewById(R.id.save).performClick();
+		result.findViewById(R.id.menu).performClick();
+		View info = shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals("1", ((TextView) info.findViewById(R.id.num_to_save)).getText().toString());
+		assertEquals(View.GONE, info.findViewById(R.id.no_items_to_save_text).getVisibility());
+	}
+
+	@Test
+	public void aShortProductNameDoesNotStopTheLookups() throws Exception {
+		// Makeup kit, without an eBay listing, renamed Kit
+		server.select("UPDATE GiftsTable SET Product='Kit' WHERE _id=16 RETURNING _id");
+		MyResultActivity result = goOnline("Anna", 30, "F");
+		shown("Kit");
+		assertEquals(15, ((ViewPager) result.findViewById(R.id.pager)).getAdapter().getCount());
+	}
+
+	@Test
 	public void adminUploadStoresThePictureAndTheGiftsNewAddress() throws Exception {
 		prefs().edit().putBoolean("admin", true).commit();
 		MyResultActivity result = goOnline("Anna", 30, "F");
@@ -215,6 +262,10 @@ public class OnlineTest extends AppTest {
 		idle();
 		clickAndAwaitNext(questions, R.id.next);
 		MyExamplesActivity examples = follow(questions, MyExamplesActivity.class);
+		PopupWindow before = shadowOf(app).getLatestPopupWindow();
+		assertTrue(before.isShowing());
+		before.getContentView().findViewById(R.id.Button_ok).performClick();
+		assertFalse(before.isShowing());
 		// Examples for a boy of 4: the teddy bear and the building blocks, with the server's pictures
 		ViewPager pager = (ViewPager) examples.findViewById(R.id.pager);
 		assertEquals(2, pager.getAdapter().getCount());

@@ -24,6 +24,10 @@ public class ResultsTest extends AppTest {
 	/** Anna's offline results, reached from the menu's Go; collect_data.php goes to a closed port. */
 	void results(int firstResults) {
 		anna = profile("Anna", 30, "F", 1);
+		open(firstResults);
+	}
+
+	void open(int firstResults) {
 		prefs().edit().putBoolean("onlinemode", false).putString("server", "http://127.0.0.1:9")
 				.putInt("firstResults", firstResults).commit();
 		FindGiftTest.noNetwork(app);
@@ -98,6 +102,17 @@ public class ResultsTest extends AppTest {
 		gifts.moveToFirst();
 		assertEquals(MyResultActivity.list_prods.get(1), gifts.getString(0));
 		assertEquals(second + ", 99", anna("Excludinglist"));
+	}
+
+	@Test
+	public void savedResultsKeepTheProfilesDecimalScores() {
+		anna = profile("Anna", 30, "F", 1);
+		db().getDb().execSQL("UPDATE MyProfiles SET Tech=?, Drink=? WHERE _id=?", new Object[] {3.5, 0.5, anna});
+		open(0);
+		click(R.id.save);
+		click(R.id.menu);
+		assertEquals("3.5", anna("Tech"));
+		assertEquals("0.5", anna("Drink"));
 	}
 
 	@Test
