@@ -206,8 +206,7 @@ public class AddGiftActivity extends Activity {
 		});
 		
 		Spinner SpinnerHobbyTag = (Spinner) findViewById(R.id.hobbytag_spinner);
-		// Only the text colour changes here. The gift keeps the HobbyTag set in onCreate, and the
-		// same holds for SportTag below.
+		// Position 0 ("none") stores "", the others their entry, and the same holds for SportTag below.
 		SpinnerHobbyTag.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 		    @Override
@@ -217,6 +216,7 @@ public class AddGiftActivity extends Activity {
 		    	// change spinner text color to show it is selected
 		        ((TextView)parentView.getChildAt(0))
 		        .setTextColor(getResources().getColor(R.color.white));
+		        gift.setHobbyTag(position == 0 ? "" : parentView.getItemAtPosition(position).toString());
 		    }
 
 		    @Override
@@ -236,7 +236,7 @@ public class AddGiftActivity extends Activity {
 		    	// change spinner text color to show it is selected
 		        ((TextView)parentView.getChildAt(0))
 		        .setTextColor(getResources().getColor(R.color.white));
-
+		        gift.setSportTag(position == 0 ? "" : parentView.getItemAtPosition(position).toString());
 		    }
 
 		    @Override
@@ -579,6 +579,14 @@ public class AddGiftActivity extends Activity {
 		    	if (Tag2.equals("R")){
 		    		SpinnerTag2.setSelection(7);
 		    	}
+	    	}
+	    	
+	    	// An unknown or missing tag leaves "none", as for Tag1 and Tag2
+	    	for (int i = 1; i < SpinnerHobbyTag.getCount(); i++) {
+	    		if (SpinnerHobbyTag.getItemAtPosition(i).toString().equals(HobbyTag)) SpinnerHobbyTag.setSelection(i);
+	    	}
+	    	for (int i = 1; i < SpinnerSportTag.getCount(); i++) {
+	    		if (SpinnerSportTag.getItemAtPosition(i).toString().equals(SportTag)) SpinnerSportTag.setSelection(i);
 	    	}
 	    
 	    // this is a creation case	

@@ -101,14 +101,12 @@ public class EditGiftActivity extends Activity {
         
         //Event spinner listener
         spn_event.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            // The position indexes images_event and spinner_event_values, not the cursor. The rows
-            // returned by getEvents must be in the same order as these eight-entry arrays. A
-            // cursor with more rows would overrun them.
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
+            	Cursor event_row = (Cursor) parentView.getItemAtPosition(position);
             	// Kept in a field so the chosen event icon is also held outside the gift.
-            	event_image_id=images_event[position];
+            	event_image_id=event_row.getInt(event_row.getColumnIndex("Image_id"));
             	gift.setImageId(event_image_id);
-            	gift.setEvent(spinner_event_values[position]);
+            	gift.setEvent(event_row.getString(event_row.getColumnIndex("Name")));
             }
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -259,7 +257,10 @@ public class EditGiftActivity extends Activity {
 				//If new gift
 				if (idtoedit==-1){	
 					//If there is not product text then don't insert
-					if(gift.getProduct()!=null) dbexternal_instance.InsertMyGift(gift,userid);
+					if(gift.getProduct()!=null) {
+						dbexternal_instance.InsertMyGift(gift,userid);
+						dbexternal_instance.UpdateProfileNumGifts(dbexternal_instance.getNumGiftsInUser(userid), userid);
+					}
 				}
 				//If editing, send gift edited
 				else  dbexternal_instance.UpdateMyGift(gift,idtoedit);
@@ -279,7 +280,7 @@ public class EditGiftActivity extends Activity {
         
         //If we want to add a gift, edit idtoedit=-1, if edit, get gift data
         if (idtoedit != -1){
-        	String Columns[] = { "_id","Product","Brand","Model","MinPrice","Event","Status","Rank","Image_id","Description","link","Photo"};
+        	String Columns[] = { "_id","Product","Brand","Model","MinPrice","Event","Status","Rank","Image_id","Description","link","Photo","Currency"};
 		    Cursor cursor_edit =
 		    		dbexternal_instance.getDb().query("MyGifts", Columns,"_id= " + idtoedit, null, null, null, null);
 		    // This assumes the row with this _id exists. The getString calls below need the cursor
@@ -297,6 +298,7 @@ public class EditGiftActivity extends Activity {
 		    String Description = cursor_edit.getString(cursor_edit.getColumnIndex("Description"));
 		    String Link = cursor_edit.getString(cursor_edit.getColumnIndex("link"));
 		    byte[] photo = cursor_edit.getBlob(cursor_edit.getColumnIndex("Photo")); 
+		    gift.setCurrency(cursor_edit.getString(cursor_edit.getColumnIndex("Currency")));
 		    //Locate the gift object with database data
 		    gift.setProduct(Product);
 		    gift.setBrand(Brand);
@@ -324,9 +326,9 @@ public class EditGiftActivity extends Activity {
 		    //Look for position in spinners
 		    int event_pos=0,j;
 			// If no entry matches, the event stays at position 0. The match is exact and
-			// case-sensitive against the English values.
-			for(j=0;j<spinner_event_values.length;j++){
-				if(Event.equals(spinner_event_values[j])) event_pos=j;
+			// case-sensitive against the Events rows' names.
+			for(j=0;j<spn_event.getCount();j++){
+				if(Event.equals(((Cursor) spn_event.getItemAtPosition(j)).getString(1))) event_pos=j;
 			}
 			int status_pos=0;
 			// Any other status string falls back to position 0, "idea".

@@ -1,5 +1,6 @@
 package com.dratarex;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -304,8 +305,9 @@ public class MyGiftsFragment extends ListFragment {
 	}
 
 	private boolean ShowPage(int page, int title) {
-		getActivity().getActionBar().setTitle(title);
+		Activity activity = getActivity();
 		mPager.setCurrentItem(page, false);
+		activity.getActionBar().setTitle(title);
 		return true;
 	}
 

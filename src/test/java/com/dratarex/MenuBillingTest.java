@@ -24,12 +24,14 @@ public class MenuBillingTest extends AppTest {
 		assertTrue(adapter.instantiateItem(pager, 0) instanceof FindGiftFragment);
 		assertTrue(adapter.instantiateItem(pager, 1) instanceof MyProfilesFragment);
 
-		int[][] steps = {{R.id.my_profiles_item, 1}, {android.R.id.home, 0}, {R.id.my_gifts_item, 2},
-				{R.id.my_profiles_item, 1}, {R.id.my_gifts_item, 2}, {android.R.id.home, 0}};
+		int[][] steps = {{R.id.my_profiles_item, 1, R.string.my_profiles}, {android.R.id.home, 0, R.string.menu},
+				{R.id.my_gifts_item, 2, R.string.my_gifts}, {R.id.my_profiles_item, 1, R.string.my_profiles},
+				{R.id.my_gifts_item, 2, R.string.my_gifts}, {android.R.id.home, 0, R.string.menu}};
 		for (int[] step : steps) {
 			assertTrue(menu.onMenuItemSelected(0, new RoboMenuItem(step[0])));
 			idle();
 			assertEquals(step[1], pager.getCurrentItem());
+			assertEquals(app.getString(step[2]), menu.getActionBar().getTitle().toString());
 		}
 		assertTrue(adapter.instantiateItem(pager, 2) instanceof MyGiftsFragment);
 

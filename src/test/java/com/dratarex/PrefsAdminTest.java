@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.CheckBox;
@@ -126,10 +128,16 @@ public class PrefsAdminTest extends AppTest {
 		assertEquals(app.getString(R.string.password_changed_title), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
 	}
 
-	/** Nothing in the app starts GiftsToAddActivity, so the test opens it as an admin's shortcut would. */
+	/** The catalogue admin opens Gifts to add from its own launcher entry. */
 	@Test
 	public void giftsToAddListsNewGiftsSavesEditsAndDeleteMarksThemAdded() {
-		GiftsToAddActivity list = start(GiftsToAddActivity.class, null);
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName());
+		String entry = null;
+		for (ResolveInfo r : app.getPackageManager().queryIntentActivities(launcher, 0))
+			if ("Gifts to add".equals(r.loadLabel(app.getPackageManager()).toString())) entry = r.activityInfo.name;
+		assertEquals(GiftsToAddActivity.class.getName(), entry);
+		GiftsToAddActivity list = start(GiftsToAddActivity.class, launcher.setClassName(app, entry));
 		assertEquals(0, list.getListView().getCount());
 		list.findViewById(R.id.nuevo).performClick();
 		AddGiftActivity add = follow(list, AddGiftActivity.class);
@@ -147,10 +155,13 @@ public class PrefsAdminTest extends AppTest {
 		((EditText) add.findViewById(R.id.maxPrice_editText)).setText("40");
 		((Spinner) add.findViewById(R.id.gender_spinner)).setSelection(1);
 		((Spinner) add.findViewById(R.id.tag1_spinner)).setSelection(2);
+		((Spinner) add.findViewById(R.id.hobbytag_spinner)).setSelection(18);
+		((Spinner) add.findViewById(R.id.sporttag_spinner)).setSelection(3);
 		idle();
 		add.findViewById(R.id.menu).performClick();
-		assertEquals("Kite|Sky|F|H|8|100|10.0|40.0|1", string("SELECT Product||'|'||Brand||'|'||Gender||'|'||Tag1||'|'"
-				+ "||MinRange||'|'||MaxAge||'|'||MinPrice||'|'||MaxPrice||'|'||ToAdd FROM GiftsTable WHERE ToAdd=1"));
+		assertEquals("Kite|Sky|F|H|Tablegames|Tennis|8|100|10.0|40.0|1", string("SELECT Product||'|'||Brand||'|'||Gender"
+				+ "||'|'||Tag1||'|'||HobbyTag||'|'||SportTag||'|'||MinRange||'|'||MaxAge||'|'||MinPrice||'|'||MaxPrice"
+				+ "||'|'||ToAdd FROM GiftsTable WHERE ToAdd=1"));
 
 		list = follow(add, GiftsToAddActivity.class);
 		ListView rows = list.getListView();
@@ -165,7 +176,8 @@ public class PrefsAdminTest extends AppTest {
 		assertEquals(1, ((Spinner) add.findViewById(R.id.gender_spinner)).getSelectedItemPosition());
 		product.setText("Kite XL");
 		add.findViewById(R.id.menu).performClick();
-		assertEquals("Kite XL|F|H|1", string("SELECT Product||'|'||Gender||'|'||Tag1||'|'||ToAdd FROM GiftsTable WHERE _id=" + id));
+		assertEquals("Kite XL|F|H|Tablegames|Tennis|1", string("SELECT Product||'|'||Gender||'|'||Tag1||'|'||HobbyTag"
+				+ "||'|'||SportTag||'|'||ToAdd FROM GiftsTable WHERE _id=" + id));
 
 		list = follow(add, GiftsToAddActivity.class);
 		rows = list.getListView();

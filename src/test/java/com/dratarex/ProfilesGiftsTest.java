@@ -25,6 +25,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,6 +175,7 @@ public class ProfilesGiftsTest extends AppTest {
 		assertEquals(1, count("SELECT count(*) FROM MyGifts WHERE Profile_id=? AND Product='Camera' AND Brand='Lumo'"
 				+ " AND Model='X1' AND MinPrice=12.5 AND Event='Christmas' AND Status='bought' AND Rank=3"
 				+ " AND Description='Small' AND link='http://127.0.0.1/x' AND length(Photo)>0", ben));
+		assertEquals(1, count("SELECT Numgifts FROM MyProfiles WHERE _id=?", ben));
 
 		comeBack(menu);
 		ListView list = page.getListView();
@@ -188,7 +190,7 @@ public class ProfilesGiftsTest extends AppTest {
 	@Test
 	public void giftsPageEditsAGiftWithACameraPhotoAndDeletesIt() {
 		int anna = profile("Anna", 30, "F", 1);
-		db().InsertGift("Book", 10, anna, "Birthday", R.drawable.birthday, 1, 1, 2020, "Old", "", null, null);
+		db().InsertGift("Book", 10, anna, "Birthday", R.drawable.birthday, 1, 1, 2020, "Old", "", null, "USD");
 		db().UpdateProfileNumGifts(1, anna);
 		FindGiftFragment.current_user_pos = 0;
 		MyGiftsFragment.current_user_pos = 1;
@@ -221,7 +223,7 @@ public class ProfilesGiftsTest extends AppTest {
 				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 		edit.findViewById(R.id.menu).performClick();
 		assertEquals(1, count("SELECT count(*) FROM MyGifts WHERE _id=? AND Product='Book' AND Status='given'"
-				+ " AND Rank=5 AND Description='Read it' AND Event='Birthday' AND length(Photo)>0", id));
+				+ " AND Rank=5 AND Description='Read it' AND Event='Birthday' AND length(Photo)>0 AND Currency='USD'", id));
 
 		comeBack(menu);
 		list.setItemChecked(0, true);
@@ -230,6 +232,42 @@ public class ProfilesGiftsTest extends AppTest {
 		assertEquals(0, db().getNumGiftsInUser(anna));
 		assertEquals(0, count("SELECT Numgifts FROM MyProfiles WHERE _id=?", anna));
 		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void giftsPageTakesTheEventsAddedAndRenamedInThePrefs() {
+		int anna = profile("Anna", 30, "F", 1);
+		// Christmas renamed Xmas, as the prefs' event edit (Pro package) leaves the events and gifts
+		db().UpdateEvent(3, "Xmas", R.drawable.christmas);
+		db().InsertGift("Cake", 5, anna, "Xmas", R.drawable.christmas, 0, 0, 0, "", "", null, null);
+		MyGiftsFragment.current_user_pos = 1;
+		MenuPagerActivity menu = page(2);
+		assertTrue(menu.onMenuItemSelected(0, new RoboMenuItem(R.id.prefs_item)));
+		PrefsActivity prefs = follow(menu, PrefsActivity.class);
+		prefs.findViewById(R.id.add_event_btn).performClick();
+		Dialog event = ShadowDialog.getLatestDialog();
+		((EditText) event.findViewById(R.id.event_editText)).setText("Party");
+		((Spinner) event.findViewById(R.id.icon_spn)).setSelection(2);
+		idle();
+		event.findViewById(R.id.button_ok).performClick();
+		comeBack(menu);
+
+		MyGiftsFragment page = fragment(2);
+		ListView list = page.getListView();
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		EditGiftActivity edit = follow(menu, EditGiftActivity.class);
+		assertEquals(1, ((Spinner) edit.findViewById(R.id.event_spinner)).getSelectedItemPosition());
+		edit.findViewById(R.id.menu).performClick();
+		assertEquals(1, count("SELECT count(*) FROM MyGifts WHERE Product='Cake' AND Event='Xmas'"));
+
+		page.getView().findViewById(R.id.nuevo).performClick();
+		edit = follow(menu, EditGiftActivity.class);
+		((EditText) edit.findViewById(R.id.product_editText)).setText("Balloon");
+		((Spinner) edit.findViewById(R.id.event_spinner)).setSelection(8);
+		idle();
+		edit.findViewById(R.id.menu).performClick();
+		assertEquals(1, count("SELECT count(*) FROM MyGifts WHERE Product='Balloon' AND Event='Party' AND Image_id=?",
+				R.drawable.valentine));
 	}
 
 	@Test
