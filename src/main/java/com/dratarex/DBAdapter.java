@@ -13,7 +13,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DBAdapter extends SQLiteOpenHelper {
 	static final String dbName = "DB";
 	static final String giftsTable = "MyGifts";
-	static final String mygiftsTable = "MyGifts";
+	static final String mygiftsTable = "GiftsTable";
 	static final String profilesTable = "MyProfiles";
 	static final String colName = "Name";
 	static final String colGender = "Gender";

@@ -41,8 +41,8 @@ public class DBExternal extends SQLiteOpenHelper{
 	 static final String colClassic_v0="Classic_v0";
 	 static final String colClassic_v1="Classic_v1";
 	/**
-	 * Static and shared by every instance. It is opened once, so a later instance built with
-	 * another database name still gets the first handle.
+	 * Static and shared by every instance. It is opened once until close, so a later instance built
+	 * with another database name still gets the first handle.
 	 */
 	public static SQLiteDatabase database;
 	/**
@@ -234,7 +234,9 @@ public class DBExternal extends SQLiteOpenHelper{
 		    String CheckQuery = "SELECT  * FROM " +mygiftsTable;  
             // A column index below 0 means MyGifts has no Currency column. One probe stands for
             // all three tables, which gain the column together.
-            int colIndex = Db.rawQuery(CheckQuery, null).getColumnIndex(colCurrency);
+            Cursor probe = Db.rawQuery(CheckQuery, null);
+            int colIndex = probe.getColumnIndex(colCurrency);
+            probe.close();
             if (colIndex<0){
             	Db.execSQL("ALTER TABLE "+giftsTable+" ADD COLUMN "+colCurrency+" TEXT");	            				
 	    		Db.execSQL("ALTER TABLE "+mygiftsTable+" ADD COLUMN "+colCurrency+" TEXT");					
@@ -294,6 +296,7 @@ public class DBExternal extends SQLiteOpenHelper{
 		// Closes the shared static handle as well as any handle the helper opened itself.
 		if (database != null)
 			database.close();
+		database = null;
 		super.close();
 	}
 	
@@ -316,7 +319,9 @@ public class DBExternal extends SQLiteOpenHelper{
 			    String CheckQuery = "SELECT  * FROM " +mygiftsTable;  
 	            // Index below 0 means Currency is missing from MyGifts. GiftsTable and
 	            // ResultsTable are assumed to lack it too.
-	            int colIndex = db.rawQuery(CheckQuery, null).getColumnIndex(colCurrency);
+	            Cursor probe = db.rawQuery(CheckQuery, null);
+	            int colIndex = probe.getColumnIndex(colCurrency);
+	            probe.close();
 	            if (colIndex<0){
 	            	db.execSQL("ALTER TABLE "+giftsTable+" ADD COLUMN "+colCurrency+" TEXT");	            				
 		    		db.execSQL("ALTER TABLE "+mygiftsTable+" ADD COLUMN "+colCurrency+" TEXT");					
@@ -328,7 +333,9 @@ public class DBExternal extends SQLiteOpenHelper{
 			    String CheckQuery = "SELECT  * FROM " +resultsTable;  
 	            // Tech is the probe for the whole group. If it exists, all ten columns below are
 	            // assumed present and none are added.
-	            int colIndex = db.rawQuery(CheckQuery, null).getColumnIndex(colTech);
+	            Cursor probe = db.rawQuery(CheckQuery, null);
+	            int colIndex = probe.getColumnIndex(colTech);
+	            probe.close();
 	            if (colIndex<0){
 		            Log.d("Debug","Updating data base from <= 2");
 		            db.execSQL("ALTER TABLE "+resultsTable+" ADD COLUMN "+colTech+" INTEGER");	            				
@@ -346,7 +353,9 @@ public class DBExternal extends SQLiteOpenHelper{
 			if (oldversion<=3){
 	            // Does the column NumRecommendedGifts exist?
 			    String CheckQuery = "SELECT  * FROM " +profilesTable;  
-	            int colIndex = db.rawQuery(CheckQuery, null).getColumnIndex(colNumRecommendedGifts);
+	            Cursor probe = db.rawQuery(CheckQuery, null);
+	            int colIndex = probe.getColumnIndex(colNumRecommendedGifts);
+	            probe.close();
 	            if (colIndex<0){
 		            Log.d("Debug","Updating data base from <= 3");
 		            db.execSQL("ALTER TABLE "+profilesTable+" ADD COLUMN "+colNumRecommendedGifts+" INTEGER");	            						
@@ -381,10 +390,12 @@ public class DBExternal extends SQLiteOpenHelper{
 	
 	// returns the user name of the profile _id = id
 	public String getProfileUserName(int id){
-		String[] columns = {"_id = " + id, colName}; 
-		Cursor c = getDb().query(profilesTable, columns, null, null, null, null, null);
+		String[] columns = {"_id", colName}; 
+		Cursor c = getDb().query(profilesTable, columns, "_id = ?", new String[]{String.valueOf(id)}, null, null, null);
 		c.moveToFirst();
-		return c.getString(1);
+		String name = c.getString(1);
+		c.close();
+		return name;
 	}
 	
 	// Put a new user profile in the profile table	
@@ -400,6 +411,7 @@ public class DBExternal extends SQLiteOpenHelper{
 		values.put(colTech, profile.getTech());
 		values.put(colFreak, profile.getFreak());
 		values.put(colClassic, profile.getClassic());
+		values.put(colFunny, profile.getFunny());
 		values.put(colImage, profile.getImage());
 		values.put(colBirthdayMonth, profile.getBirthdayMonth()); 
 		values.put(colBirthdayDay, profile.getBirthdayDay());
@@ -548,6 +560,7 @@ public class DBExternal extends SQLiteOpenHelper{
 			int id = c.getInt(0);
 			lista.add(id);			
 		}
+		c.close();
 		return lista;
 	}
 	 // Obtain the gifts in the user's wishlist, the date, the event icon and the Id, ordered by group
@@ -651,6 +664,7 @@ public class DBExternal extends SQLiteOpenHelper{
 			values.put(colEvent, event_text_new);
 			getDb().update(mygiftsTable, values, "_id="+ id, null);		
 		}
+		c.close();
 	}
 	
 	// Put a new gift into myGift table
@@ -802,8 +816,8 @@ public class DBExternal extends SQLiteOpenHelper{
 	
 	// Return the gift with _id=id
 	public Cursor addGift(int id){
-		String[] columns = { "_id="+id}; 
-		return getDb().query(giftsTable, columns, null, null, null, null, null);
+		String[] columns = { "*"}; 
+		return getDb().query(giftsTable, columns, "_id = ?", new String[]{String.valueOf(id)}, null, null, null);
 		
 	}
 	

@@ -111,6 +111,7 @@ public class Profile {
 				_freak = 4.0;
 				_tech = 4.0;
 				_romantic = 4.0;
+				_classic = 4.0;
 				_funny = 4.0;
 				_animal = 0;
 				_music = 0;

@@ -168,10 +168,13 @@ public class Utils {
         String result = "";
         String line = "";
         // readLine drops line terminators, so lines are joined with no separator.
-        while((line = bufferedReader.readLine()) != null) {
-            result += line;
+        try {
+            while((line = bufferedReader.readLine()) != null) {
+                result += line;
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
         return result;
 
 }

@@ -57,6 +57,16 @@ public class DBExternalTest {
 		DBExternal again = reopen();
 		assertEquals(10, again.getEventsAndAll().getCount());
 		assertEquals(17, again.getNumGifts());
+		again.close();
+		assertEquals(17, new DBExternal(app, NAME).getNumGifts());
+	}
+
+	@Test
+	public void oneGiftById() {
+		Cursor c = new DBExternal(app, NAME).addGift(2);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals("Doll house", c.getString(c.getColumnIndex("Product")));
 	}
 
 	Profile profile(String name, int password) {
@@ -75,6 +85,7 @@ public class DBExternalTest {
 		int hidden = (int) db.InsertProfile(profile("Ann", 1234));
 		Profile p = profile("Bob", -1);
 		int shown = (int) db.InsertProfile(p);
+		assertEquals("Bob", db.getProfileUserName(shown));
 		Cursor c = db.getProfileNames();
 		assertEquals(2, c.getCount());
 		c.moveToLast();
@@ -149,6 +160,7 @@ public class DBExternalTest {
 	@Test
 	public void dbAdapterEntries() {
 		DBAdapter.init(app);
+		assertTrue(Arrays.asList(columns(DBAdapter.getDb(), "GiftsTable")).contains("MaxAge"));
 		long id = DBAdapter.createProfileEntry("Ann", "F", 30, "calm", "3", "2", "1", "new");
 		assertEquals(1, DBAdapter.instance.UpdateProfile((int) id, "Anna", "F", 31, "calm", "3", "2", "1", "done"));
 		Cursor c = DBAdapter.getProfileNames();

@@ -105,6 +105,7 @@ public class QuestionTest extends QuestionScreens {
 		assertEquals(12, col(c, "shoes_size"));
 		// one tech hobby, male, freak 4, age 30: 1 + 0.25 + 0.8 + 0.75 rounds to 3
 		assertEquals(3, col(c, "Tech"));
+		assertEquals(4, col(c, "Funny"));
 		assertEquals(Arrays.asList("Computers", "Music"), Utils.GetHobbyTags(c.getString(c.getColumnIndex("Hobbies"))));
 		assertEquals(Arrays.asList("Tennis"), Utils.GetSportTags(c.getString(c.getColumnIndex("Sports"))));
 	}

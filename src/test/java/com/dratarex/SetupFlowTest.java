@@ -82,6 +82,7 @@ public class SetupFlowTest extends AppTest {
 		idle();
 		assertEquals(3, MyProfilesFragment.my_profiles.size());
 		assertEquals("Dan", MyProfilesFragment.my_profiles.get(2).getName());
+		assertEquals(4.0, MyProfilesFragment.my_profiles.get(2).getClassic(), 0);
 		assertEquals(3, MyProfilesFragment.list_for_iconshow.size());
 	}
 
