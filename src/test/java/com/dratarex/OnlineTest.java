@@ -138,10 +138,10 @@ public class OnlineTest extends AppTest {
 		List<String> stored = new ArrayList<String>();
 		for (Cursor c = db().getGiftResults(); c.moveToNext(); ) stored.add(c.getString(1));
 		Collections.sort(stored);
-		assertEquals(Arrays.asList("Board game", "Camping tent", "Cookbook", "Crossword book", "Fishing rod", "Football",
+		assertEquals(Arrays.asList("Board game", "Camping tent", "Chess set", "Cookbook", "Crossword book", "Fishing rod", "Football",
 				"Headphones", "Makeup kit", "Model airplane kit", "Perfume", "Smart watch", "Tennis racket", "Travel backpack",
 				"Wine glasses", "Yoga mat"), stored);
-		assertEquals(15, ((ViewPager) result.findViewById(R.id.pager)).getAdapter().getCount());
+		assertEquals(16, ((ViewPager) result.findViewById(R.id.pager)).getAdapter().getCount());
 		// Found on eBay in euros, the store's currency
 		int i = shown("Premium Yoga Mat 6mm");
 		assertEquals("22.9", MyResultActivity.list_prices.get(i));
@@ -229,7 +229,7 @@ public class OnlineTest extends AppTest {
 		server.select("UPDATE GiftsTable SET Product='Kit' WHERE _id=16 RETURNING _id");
 		MyResultActivity result = goOnline("Anna", 30, "F");
 		shown("Kit");
-		assertEquals(15, ((ViewPager) result.findViewById(R.id.pager)).getAdapter().getCount());
+		assertEquals(16, ((ViewPager) result.findViewById(R.id.pager)).getAdapter().getCount());
 	}
 
 	@Test
