@@ -54,7 +54,7 @@ import android.widget.Toast;
 import com.facebook.Session;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -227,6 +227,7 @@ public class FindGiftFragment extends Fragment {
 		        // Position of the profile in the vector, not the database ID
 		        idtoedit_vector=MyProfilesFragment.FindID(idtoedit);
 		        int finished=cursor_profile.getInt(1);
+		        cursor_profile.close();
 				if (finished==0) {
 					// Unfinished profile - Show question screen
 					Intent QuestionFastScreen = new Intent(thiscontext, QuestionsFastActivity.class);
@@ -386,6 +387,7 @@ public class FindGiftFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		// Spinner get items from DB and create cursor adapter
+		Cursor old_cursor = cursor;
 		cursor = dbexternal_instance.getDb().query(true, "MyProfiles", queryCols, null, null, null, null, null, null);
 		MyCursorAdapter sca;
 		if (MenuPagerActivity.skin.dark) {
@@ -397,6 +399,7 @@ public class FindGiftFragment extends Fragment {
 			sca.setDropDownViewResource(R.layout.spinner_layout_profile_dropdown);
 		}
 	    holder.spn.setAdapter(sca);
+	    old_cursor.close();
 	    
 		// If a profile has been deleted or added in MyProfilesFragment, this position
 		// could be in a different position than previously
@@ -461,6 +464,7 @@ public class FindGiftFragment extends Fragment {
 		getActivity().getActionBar().setTitle(title_menu);
 	    
 	    // Reload profiles into the spinner
+		Cursor old_cursor = cursor;
 		cursor = dbexternal_instance.getDb().query(true, "MyProfiles", queryCols, null, null, null, null, null, null);
 		MyCursorAdapter sca;
 		if (MenuPagerActivity.skin.dark) {
@@ -473,6 +477,7 @@ public class FindGiftFragment extends Fragment {
 		}
 	    
 	    holder.spn.setAdapter(sca);
+	    old_cursor.close();
 		if (current_user_pos>=cursor.getCount()) current_user_pos=0;
 	    holder.spn.setSelection(current_user_pos);
 	    holder.btnGo.setEnabled(true);
@@ -933,6 +938,7 @@ public class FindGiftFragment extends Fragment {
 		int price_max_int = Integer.parseInt(price_max);
 		mBundle.putInt("max_price",price_max_int);
 		int item_id = cursor_profile.getInt(cursor_profile.getColumnIndex("_id"));
+		cursor_profile.close();
 		int item_id_vector = MyProfilesFragment.FindID(item_id);
 		mBundle.putInt("idtoedit",item_id);
 		mBundle.putInt("idtoedit_vector",item_id_vector);
@@ -952,6 +958,7 @@ public class FindGiftFragment extends Fragment {
 		Cursor cursor_profile=dbexternal_instance.getDb().query("MyProfiles", ColumnsProfile, whereClauseP, whereArgsP, null, null, null);
 		cursor_profile.moveToFirst();
 		my_query = SmartQueryToSend(cursor_profile);
+		cursor_profile.close();
 		
 		// Check connection
 		if (isConnected()) {
@@ -1060,6 +1067,7 @@ public class FindGiftFragment extends Fragment {
 	    			result = "Did not work!";
 	    		}
 	    	} catch (Exception e){
+	    		result = null;
 	    	}
 	     
 	    	return result;
@@ -1148,6 +1156,10 @@ public class FindGiftFragment extends Fragment {
 				catch(ParseException e1) {
                     e1.printStackTrace();
                 }
+			} else {
+				// The request failed: stay and let the user try again
+				Toast.makeText(thiscontext, R.string.connect, Toast.LENGTH_LONG).show();
+				return;
 			}
 			////// ENDING database management
 			// Open next intent
@@ -1195,13 +1207,15 @@ public class FindGiftFragment extends Fragment {
 		} else {
 			try {
 				Uri myUri = Uri.parse(photoPath);
-				Bitmap photo = BitmapFactory.decodeStream(thiscontext.getContentResolver().openInputStream(myUri));
+				InputStream imageStream = thiscontext.getContentResolver().openInputStream(myUri);
+				Bitmap photo = BitmapFactory.decodeStream(imageStream);
+				imageStream.close();
 				// Creating thumbnails size of 100x100
 				photo = ThumbnailUtils.extractThumbnail(photo, 100, 100);
 				imageView.setImageBitmap(photo);
 				MenuPagerActivity.addBitmapToMemoryCache(photoPath, photo);
 			}
-			catch (FileNotFoundException e) {
+			catch (IOException e) {
 				Log.e(TAG,"Failed getting bitmap file " + e);
 				e.printStackTrace();
 			}
@@ -1611,8 +1625,9 @@ public class FindGiftFragment extends Fragment {
 			}
 				
 		}
+		cursor_product.close();
 		
-		dbexternal_instance.getGiftResults();
+		dbexternal_instance.getGiftResults().close();
 	}
 		
 	public String SmartQueryToSend(Cursor cursor_profile) {

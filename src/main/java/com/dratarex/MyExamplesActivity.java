@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -122,6 +123,7 @@ public class MyExamplesActivity extends Activity {
     	Cursor cursor_events = dbexternal_instance.getEvents();   	
     	cursor_events.moveToFirst();
     	event_value = cursor_events.getString(cursor_events.getColumnIndex("Name"));
+    	cursor_events.close();
 
     	//get profile_name
 		profile_name = (String) getIntent().getExtras().getString("profile_name");
@@ -485,6 +487,7 @@ public class MyExamplesActivity extends Activity {
 			Cursor cursor_prof = dbexternal_instance.getDb().query("MyProfiles", Columns, whereClause, null, null, null, null);
 			cursor_prof.moveToFirst();
 			String excluding_list_existing = cursor_prof.getString(cursor_prof.getColumnIndex("Excludinglist"));
+			cursor_prof.close();
 			if (excluding_list_existing != null){excluding_list += ", " + excluding_list_existing;}
 			dbexternal_instance.SetExcludingList(User_id, excluding_list);  
 	    }
@@ -515,6 +518,7 @@ public class MyExamplesActivity extends Activity {
 
 		    // build the query to send to the server
 			my_query = SmartQueryToSend(cursor_profile);	  
+			cursor_profile.close();
 	 
 	 
 			if(Utils.isConnected(this)){
@@ -706,7 +710,7 @@ public class MyExamplesActivity extends Activity {
                 }
 
             } catch (Exception e) {
-            	  
+            	result = null;
             }
      
             return result;
@@ -865,7 +869,13 @@ public class MyExamplesActivity extends Activity {
 			} catch (JSONException e) {
             } catch (ParseException e) {
 					e.printStackTrace();
+			} catch (NumberFormatException e) {
+					e.printStackTrace();
 			}
+		} else {
+			// The request failed: stay and let the user try again
+			Toast.makeText(MyExamplesActivity.this, R.string.connect, Toast.LENGTH_LONG).show();
+			return;
 		}
         
         Bundle mBundle = new Bundle();

@@ -27,10 +27,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -332,9 +332,11 @@ public class QuestionsFastActivity extends Activity {
 		} else {
 			try {
 				Uri myUri = Uri.parse(photoPath);
-				Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(getContentResolver().openInputStream(myUri)), 128, 128);
+				InputStream imageStream = getContentResolver().openInputStream(myUri);
+				Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(imageStream), 128, 128);
+				imageStream.close();
 				holder.image.setImageBitmap(ThumbImage); 					
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -434,9 +436,11 @@ public class QuestionsFastActivity extends Activity {
 				else{
 					try {
 						Uri myUri = Uri.parse(photoPath);
-						Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(getContentResolver().openInputStream(myUri)), 128, 128);
+						InputStream imageStream = getContentResolver().openInputStream(myUri);
+						Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(imageStream), 128, 128);
+						imageStream.close();
 						holder.image.setImageBitmap(ThumbImage); 					
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
@@ -514,6 +518,7 @@ public class QuestionsFastActivity extends Activity {
 		Cursor cursor_profile = dbexternal_instance.getDb().query("MyProfiles", ColumnsProfile, whereClauseP, whereArgsP, null, null, null);		
 		cursor_profile.moveToFirst();
 		this.my_query = SmartQueryToSend(cursor_profile);
+		cursor_profile.close();
 
 		// Connect to server to send query and receive examples
 		if (Utils.isConnected(this)) {
@@ -742,6 +747,13 @@ public class QuestionsFastActivity extends Activity {
 			catch (ParseException e) {
 				e.printStackTrace();
 			}			
+			catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
+		} else {
+			// The request failed: stay and let the user try again
+			Toast.makeText(this, R.string.connect, Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		// GO to Examples NEXT
@@ -813,7 +825,7 @@ public class QuestionsFastActivity extends Activity {
 				result = convertInputStreamToString(inputStream);
 			else
 				result = "Did not work!";
-		} catch (Exception e) { }
+		} catch (Exception e) { result = null; }
 
 		return result;
 	}

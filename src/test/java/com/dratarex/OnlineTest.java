@@ -36,6 +36,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6, 8 (collected choices), 9 and 10 against the server stand-in (stubs/server/server.py). */
 public class OnlineTest extends AppTest {
@@ -294,5 +295,31 @@ public class OnlineTest extends AppTest {
 		// The search then leaves out the disliked bear
 		loaded(follow(examples, MyResultActivity.class));
 		assertEquals(Arrays.asList("Building blocks"), MyResultActivity.list_prods);
+	}
+
+	/** Go for an unfinished but complete boy of 4: the quick questions search at once and open his examples. */
+	MyExamplesActivity examples() throws Exception {
+		profile("Ben", 4, "M", 0);
+		MenuPagerActivity menu = menu();
+		clickAndAwaitNext(menu, R.id.go);
+		QuestionsFastActivity questions = follow(menu, QuestionsFastActivity.class);
+		await(() -> shadowOf(questions).peekNextStartedActivity() != null);
+		return follow(questions, MyExamplesActivity.class);
+	}
+
+	@Test
+	public void anExampleWithoutADrinkScoreStillOpensTheExamples() throws Exception {
+		server.select("UPDATE GiftsTable SET Drink=NULL WHERE _id=18 RETURNING _id");
+		examples();
+	}
+
+	@Test
+	public void aSearchThatFailsAfterTheExamplesSaysSoAndStays() throws Exception {
+		MyExamplesActivity examples = examples();
+		server.process.destroy();
+		server.process.waitFor();
+		for (int i = 0; i < 2; i++) examples.findViewById(R.id.skip).performClick();
+		await(() -> examples.getString(R.string.connect).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(examples).peekNextStartedActivity());
 	}
 }
