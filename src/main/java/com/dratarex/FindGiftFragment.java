@@ -1158,7 +1158,7 @@ public class FindGiftFragment extends Fragment {
                 }
 			} else {
 				// The request failed: stay and let the user try again
-				Toast.makeText(thiscontext, R.string.connect, Toast.LENGTH_LONG).show();
+				Toast.makeText(thiscontext, R.string.connect, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			////// ENDING database management

@@ -874,7 +874,7 @@ public class MyExamplesActivity extends Activity {
 			}
 		} else {
 			// The request failed: stay and let the user try again
-			Toast.makeText(MyExamplesActivity.this, R.string.connect, Toast.LENGTH_LONG).show();
+			Toast.makeText(MyExamplesActivity.this, R.string.connect, Toast.LENGTH_SHORT).show();
 			return;
 		}
         

@@ -752,7 +752,7 @@ public class QuestionsFastActivity extends Activity {
 			}
 		} else {
 			// The request failed: stay and let the user try again
-			Toast.makeText(this, R.string.connect, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, R.string.connect, Toast.LENGTH_SHORT).show();
 			return;
 		}
 
