@@ -321,10 +321,12 @@ public class AddGiftActivity extends Activity {
 
 		    @Override
 		    public void onTextChanged(CharSequence s, int start, int before, int count) {
-		    	// Only parsable text updates the gift, so an empty or out-of-range field keeps the
-		    	// last good value. Deleting "25" one character at a time leaves a min age of 2.
+		    	// Parsable text updates the gift and an empty field sets 0. Other text keeps the
+		    	// last good value. Deleting "25" one character at a time leaves a min age of 0.
 		    	if(isInteger(EditTxtMinAge.getText().toString())){
 		    		gift.setMinAge(Integer.valueOf(EditTxtMinAge.getText().toString()));
+		    	} else if(EditTxtMinAge.length()==0){
+		    		gift.setMinAge(0);
 		    	}
 		    }
 
@@ -347,6 +349,8 @@ public class AddGiftActivity extends Activity {
 		    	
 		    	if(isInteger(EditTxtMaxAge.getText().toString())){
 		    		gift.setMaxAge(Integer.valueOf(EditTxtMaxAge.getText().toString()));
+		    	} else if(EditTxtMaxAge.length()==0){
+		    		gift.setMaxAge(0);
 		    	}
 
 		    }
@@ -370,6 +374,8 @@ public class AddGiftActivity extends Activity {
 
 		    	if(isInteger(EditTxtMinPrice.getText().toString())){
 		    		gift.setMinPrice(Integer.valueOf(EditTxtMinPrice.getText().toString()));
+		    	} else if(EditTxtMinPrice.length()==0){
+		    		gift.setMinPrice(0);
 		    	}
 
 		    }
@@ -393,6 +399,8 @@ public class AddGiftActivity extends Activity {
 
 		    	if(isInteger(EditTxtMaxPrice.getText().toString())){
 		    		gift.setMaxPrice(Integer.valueOf(EditTxtMaxPrice.getText().toString()));
+		    	} else if(EditTxtMaxPrice.length()==0){
+		    		gift.setMaxPrice(0);
 		    	}
 
 		    }
@@ -480,6 +488,7 @@ public class AddGiftActivity extends Activity {
 	    	String Tag1 = cursor_edit.getString(18);
 	    	String Tag2 = cursor_edit.getString(19);
 	    	int drink = cursor_edit.getInt(20);
+	    	cursor_edit.close();
 	        
 	    	// set the gift instance data
 	    	gift.setProduct(Product);

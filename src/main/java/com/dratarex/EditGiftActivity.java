@@ -59,6 +59,7 @@ public class EditGiftActivity extends Activity {
 	//Database
 	private static final String DB_NAME = "giftITDB.sql";
 	DBExternal dbexternal_instance;
+	Cursor event_cursor;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -89,7 +90,7 @@ public class EditGiftActivity extends Activity {
     	holder.product_text.requestFocus();
         
 		//EVENT Spinner management
-	    Cursor event_cursor = dbexternal_instance.getEvents();
+	    event_cursor = dbexternal_instance.getEvents();
 	    Spinner spn_event = (Spinner) findViewById(R.id.event_spinner);
         // Each event row must have "Name" and "Image_id" columns. The adapter looks up their
         // column names in the cursor.
@@ -299,6 +300,7 @@ public class EditGiftActivity extends Activity {
 		    String Link = cursor_edit.getString(cursor_edit.getColumnIndex("link"));
 		    byte[] photo = cursor_edit.getBlob(cursor_edit.getColumnIndex("Photo")); 
 		    gift.setCurrency(cursor_edit.getString(cursor_edit.getColumnIndex("Currency")));
+		    cursor_edit.close();
 		    //Locate the gift object with database data
 		    gift.setProduct(Product);
 		    gift.setBrand(Brand);
@@ -445,6 +447,12 @@ public class EditGiftActivity extends Activity {
 		super.onResume();
 		// Runs again on every return to the screen, so the background follows the current skin.
 		UpdateSkin();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		event_cursor.close();
 	}
 	
 	

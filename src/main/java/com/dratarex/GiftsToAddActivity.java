@@ -135,6 +135,12 @@ public class GiftsToAddActivity extends ListActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		adapter.getCursor().close();
+	}
+
+	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		list_selected_position = position;
 

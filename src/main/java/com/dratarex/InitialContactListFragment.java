@@ -132,6 +132,12 @@ public class InitialContactListFragment extends ListFragment {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		cursor.close();
+	}
+
 	
  	/**
  	 * Arguments go in a Bundle so they survive the fragment being re-created.

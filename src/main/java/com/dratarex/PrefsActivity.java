@@ -258,6 +258,12 @@ public class PrefsActivity extends Activity {
         UpdateSkin();
     }	
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        event_cursor.close();
+    }
+
     private void SetInterfaceFromPrefs(){
 
 		if(prefs.getBoolean("GotPackagePro", false) == false){
@@ -390,8 +396,9 @@ public class PrefsActivity extends Activity {
 		Button ok = (Button) layout.findViewById(R.id.button_ok);
 		ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// The four digits are packed as one decimal number, e.g. digits 1,0,2,5 give 1025
-				// and 0,3,0,7 give 307. Leading zeros are not kept in the stored int.
+				// Only four typed digits are saved. They are packed as one decimal number, e.g.
+				// digits 1,0,2,5 give 1025 and 0,3,0,7 give 307. Leading zeros are not kept.
+				if(EditTextPasswordInvisible.length() < 4) return;
 				int pass = N[0]*1000+N[1]*100+N[2]*10+N[3];
 				prefs.edit().putInt("password",pass).commit();
 				// Toggles the keyboard again on close, hiding the one opened for entry.
@@ -661,9 +668,9 @@ public class PrefsActivity extends Activity {
 				
 				int pass_old = N_old[0]*1000+N_old[1]*100+N_old[2]*10+N_old[3];
 				
-				// The stored password is rechecked on OK. On a mismatch nothing is saved and the
-				// popup stays open.
-				if(pass_old == initial_pass){
+				// The stored password is rechecked on OK, with four digits typed in each row. Else
+				// nothing is saved and the popup stays open.
+				if(pass_old == initial_pass && EditTextPasswordInvisibleOld.length() == 4 && EditTextPasswordInvisible.length() == 4){
 					int pass_new = N[0]*1000+N[1]*100+N[2]*10+N[3];
 					prefs.edit().putInt("password",pass_new).commit();
 	

@@ -29,8 +29,8 @@ public class SettingsWelcomeFragment extends Fragment {
 	Context thiscontext;
 
 	/**
-	 * Static, so the step is kept across fragment instances and is not reset when the view is
-	 * recreated.
+	 * Static, so the step is shared by the fragment instances. Each new view starts at the
+	 * disclaimer and sets it back to 0.
 	 */
 	static int state = 0;
 	
@@ -56,6 +56,7 @@ public class SettingsWelcomeFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		state = 0;
 		
 		final TextView settings_title 		= (TextView) rootView.findViewById(R.id.settings_title);
 		settings_title.setVisibility(TextView.INVISIBLE);

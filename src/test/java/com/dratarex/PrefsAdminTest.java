@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.text.Editable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -128,6 +129,28 @@ public class PrefsAdminTest extends AppTest {
 		assertEquals(app.getString(R.string.password_changed_title), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
 	}
 
+	@Test
+	public void passwordPopupsSaveOnlyTheFourDigitsShown() {
+		buy(R.id.buy_password);
+		PrefsActivity prefs = prefsFromMenu();
+		prefs.findViewById(R.id.password_button).performClick();
+		View set = popup();
+		EditText digits = (EditText) set.findViewById(R.id.password_editTextInv);
+		type(digits, "123");
+		digits.getText().delete(2, 3);
+		set.findViewById(R.id.button_ok).performClick();
+		assertFalse(prefs().contains("password"));
+		type(digits, "45");
+		set.findViewById(R.id.button_ok).performClick();
+		assertEquals(1245, prefs().getInt("password", -1));
+
+		prefs.findViewById(R.id.password_button).performClick();
+		View change = popup();
+		type(change.findViewById(R.id.password_editTextInvOld), "1245");
+		change.findViewById(R.id.button_ok).performClick();
+		assertEquals(1245, prefs().getInt("password", -1));
+	}
+
 	/** The catalogue admin opens Gifts to add from its own launcher entry. */
 	@Test
 	public void giftsToAddListsNewGiftsSavesEditsAndDeleteMarksThemAdded() {
@@ -175,7 +198,10 @@ public class PrefsAdminTest extends AppTest {
 		assertEquals("Kite", product.getText().toString());
 		assertEquals(1, ((Spinner) add.findViewById(R.id.gender_spinner)).getSelectedItemPosition());
 		product.setText("Kite XL");
+		for (Editable age = ((EditText) add.findViewById(R.id.minAge_editText)).getText(); age.length() > 0; )
+			age.delete(age.length() - 1, age.length());
 		add.findViewById(R.id.menu).performClick();
+		assertEquals("0", string("SELECT MinRange FROM GiftsTable WHERE _id=" + id));
 		assertEquals("Kite XL|F|H|Tablegames|Tennis|1", string("SELECT Product||'|'||Gender||'|'||Tag1||'|'||HobbyTag"
 				+ "||'|'||SportTag||'|'||ToAdd FROM GiftsTable WHERE _id=" + id));
 

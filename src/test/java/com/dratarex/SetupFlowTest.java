@@ -64,6 +64,20 @@ public class SetupFlowTest extends AppTest {
 	}
 
 	@Test
+	public void settingsReopenedAfterOneNextStartAtTheDisclaimer() {
+		MainActivity main = start(MainActivity.class, null);
+		main.findViewById(R.id.google_sign_in).performClick();
+		follow(main, SettingsActivity.class);
+		click(0, R.id.next);
+		main = start(MainActivity.class, null);
+		main.findViewById(R.id.google_sign_in).performClick();
+		follow(main, SettingsActivity.class);
+		click(0, R.id.next);
+		assertEquals(0, SettingsActivity.mPager.getCurrentItem());
+		assertEquals(View.VISIBLE, page(0).findViewById(R.id.settings_entry).getVisibility());
+	}
+
+	@Test
 	public void checkedContactsFromTheMenuBecomeProfiles() {
 		profile("Anna", 30, "F", 1);
 		TestContacts.install("Bea", "Carl", "Dan");
