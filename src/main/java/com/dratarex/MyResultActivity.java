@@ -167,6 +167,7 @@ public class MyResultActivity extends Activity {
   		Cursor cursor_events = dbexternal_instance.getEvents();
 		cursor_events.moveToFirst();			
 		event_value = cursor_events.getString(cursor_events.getColumnIndex("Name")); 	
+		cursor_events.close();
 
 		profile_name = getIntent().getExtras().getString("profile_name");
 		min_price = getIntent().getExtras().getInt("min_price");
@@ -595,6 +596,7 @@ public class MyResultActivity extends Activity {
 	            connection.connect();
 	            InputStream input = connection.getInputStream();
 	            bitmap = BitmapFactory.decodeStream(input);  
+	            input.close();
 	            
 	        } catch (IOException e) {
 	            e.printStackTrace();
@@ -708,7 +710,7 @@ public class MyResultActivity extends Activity {
 		    		
 		    		if ((imageURL != null) && (imageURL.equals("") == false) && isDouble(Price) && Double.parseDouble(Price) > min_price && Double.parseDouble(Price) < max_price) {
 		    			Bitmap b = getBitmapFromURL(imageURL); 
-		    			Bitmap b_thumb = getResizedBitmap(b, 35, 35); 
+		    			Bitmap b_thumb = (b == null) ? null : getResizedBitmap(b, 35, 35); 
 		    			
 		    			list_prices.add (Price);
 		    			list_links.add (Link);
@@ -824,6 +826,7 @@ public class MyResultActivity extends Activity {
 	            System.out.print(entity.toString());
 		            
 	            is = entity.getContent();
+	            is.close();
 	            
 	        } catch(Exception e) {
 	            Log.e("log_tag", "Error in http connection "+e.toString());
@@ -860,6 +863,7 @@ public class MyResultActivity extends Activity {
 	            System.out.print(entity.toString());
 		            
 	            is = entity.getContent();
+	            is.close();
 	            
 	        } catch(Exception e) {
 	            Log.e("log_tag", "Error in http connection "+e.toString());
@@ -1018,6 +1022,7 @@ public class MyResultActivity extends Activity {
 		  	
 		  	cursor_prof.moveToFirst();			
 		  	String excluding_list_existing = cursor_prof.getString(cursor_prof.getColumnIndex("Excludinglist"));    	    	 
+		  	cursor_prof.close();
 		  	
 		  	if (excluding_list_existing != null)
 		  		excluding_list = excluding_list + ", " + excluding_list_existing;
@@ -1140,6 +1145,7 @@ public class MyResultActivity extends Activity {
     @Override
 	protected void onDestroy() {
         super.onDestroy();
+        CancelTasks();
     }  	
 
 	private void ShowResultInfoAdmin() {
@@ -1292,8 +1298,6 @@ public class MyResultActivity extends Activity {
 	@Override
 	public void onPause(){
 	    super.onPause();  // Always call the superclass method first
-
-	    CancelTasks();
 	}
 	
 }

@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 6, 8 (collected choices), 9 and 10 against the server stand-in (stubs/server/server.py). */
@@ -157,6 +158,26 @@ public class OnlineTest extends AppTest {
 		assertEquals("http://example.com/g7", MyResultActivity.list_links.get(i));
 		assertEquals(server.base + "/images/gift7.png", MyResultActivity.list_images_URL.get(i));
 		assertNotNull(MyResultActivity.list_images.get(i));
+	}
+
+	@Test
+	public void aGiftWhosePictureIsMissingShowsWithoutIt() throws Exception {
+		server.select("UPDATE GiftsTable SET image='" + server.base + "/images/none.png' WHERE _id=7 RETURNING _id");
+		MyResultActivity result = goOnline("Anna", 30, "F");
+		assertNull(MyResultActivity.list_images.get(shown("Perfume")));
+		assertEquals(db().getGiftResults().getCount(), ((ViewPager) result.findViewById(R.id.pager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void resultsPausedWhileLoadingLoadThemAllAfterResume() throws Exception {
+		profile("Anna", 30, "F", 1);
+		MenuPagerActivity menu = menu();
+		clickAndAwaitNext(menu, R.id.go);
+		MyResultActivity result = follow(menu, MyResultActivity.class);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(result);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(result);
+		loaded(result);
+		assertEquals(db().getGiftResults().getCount(), ((ViewPager) result.findViewById(R.id.pager)).getAdapter().getCount());
 	}
 
 	@Test
