@@ -41,6 +41,7 @@ public class MyAlarmService extends Service {
    		String  Name = cur.getString(1);
    		String  Day = cur.getString(2);
    		String  Month = cur.getString(3);
+   		cur.close();
 
     		mManager=(NotificationManager) ((Context) getApplicationContext())
     			    .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -18,7 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -61,7 +62,7 @@ public class MyProfilesCursorAdapter extends android.support.v4.widget.SimpleCur
 
 	/**
 	 * Looks up the cache by the original path but stores the 100x100 thumbnail under it, so later
-	 * hits skip decoding. If the file is missing, the view is left unchanged.
+	 * hits skip decoding. If the file is missing, the view is cleared.
 	 */
 	public void loadBitmap(String photoPath, ImageView imageView) 
 	{	
@@ -73,7 +74,9 @@ public class MyProfilesCursorAdapter extends android.support.v4.widget.SimpleCur
 			 try
 			 {
 				 Uri myUri=Uri.parse(photoPath); 
-				 Bitmap imageBitmap = BitmapFactory.decodeStream(my_context.getContentResolver().openInputStream(myUri));
+				 InputStream in = my_context.getContentResolver().openInputStream(myUri);
+				 Bitmap imageBitmap = BitmapFactory.decodeStream(in);
+				 in.close();
 				 
 				 // Scales and center-crops to exactly 100x100 whatever the source aspect ratio.
 				 Bitmap photo=ThumbnailUtils.extractThumbnail(imageBitmap, 100, 100);
@@ -81,8 +84,9 @@ public class MyProfilesCursorAdapter extends android.support.v4.widget.SimpleCur
 		         
 		         MenuPagerActivity.addBitmapToMemoryCache(photoPath,photo);
 		         
-			 }catch(FileNotFoundException e)
+			 }catch(IOException e)
 			    {   Log.e(TAG,"Failed getting bitmap file "+e); 
+				    imageView.setImageDrawable(null);
 				    e.printStackTrace(); 
 		        }
 			 

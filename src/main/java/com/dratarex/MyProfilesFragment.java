@@ -1,6 +1,8 @@
 package com.dratarex;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -33,7 +35,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -446,6 +449,8 @@ public class MyProfilesFragment extends ListFragment {
 	              	int item_id = cursor_to_del.getInt(cursor_to_del.getColumnIndex("_id"));
 	
 	            	dbexternal_instance.deleteProfileById(item_id);
+	            	// its birthday alarm goes with it
+	            	((AlarmManager) thiscontext.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(thiscontext, item_id, new Intent(thiscontext, MyReceiver.class), 0));
 	            	
 	            	// Update cursor and adapters
 	            	cursor = dbexternal_instance.getProfileNames();
@@ -737,16 +742,18 @@ public class MyProfilesFragment extends ListFragment {
 			@Override
 	        public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int pos, long id) {
 
-				if(pos == 0){
-					((TextView) parentView.getChildAt(0)).setTextColor(
-							getResources().getColor(R.color.pink_dark));
+				if(((TextView) parentView.getChildAt(0))!=null){
+					if(pos == 0){
+						((TextView) parentView.getChildAt(0)).setTextColor(
+								getResources().getColor(R.color.pink_dark));
+					}
+					else{
+						((TextView) parentView.getChildAt(0)).setTextColor(
+								getResources().getColor(R.color.black));
+					}
+					
+					((TextView) parentView.getChildAt(0)).setMaxLines(1);
 				}
-				else{
-					((TextView) parentView.getChildAt(0)).setTextColor(
-							getResources().getColor(R.color.black));
-				}
-				
-				((TextView) parentView.getChildAt(0)).setMaxLines(1);
 				
 				// 0 stores "-", 1 "M" and 2 "F". The relation labels are swapped for gendered
 				// ones, always six entries in the same order, so a stored relation index keeps its
@@ -814,11 +821,13 @@ public class MyProfilesFragment extends ListFragment {
 			// If the file is missing, this is only logged and the layout's default image stays.
 			try {
 				Uri myUri = Uri.parse(photoPath);
+				InputStream in = thiscontext.getContentResolver().openInputStream(myUri);
 				Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(
-			    thiscontext.getContentResolver().openInputStream(myUri)), 128, 128);
+			    in), 128, 128);
+				in.close();
 			    image.setImageBitmap(ThumbImage);
 			   
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

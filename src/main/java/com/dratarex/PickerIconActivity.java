@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Lets the user pick one of 36 built-in icons, a gallery image or the default photo. The current
@@ -167,7 +167,9 @@ public class PickerIconActivity extends Activity
 	  		 try 
 		  		{
 		  			Uri myUri=Uri.parse(photoPath); 
-		  			Bitmap imageBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(myUri));
+		  			InputStream in = getContentResolver().openInputStream(myUri);
+		  			Bitmap imageBitmap = BitmapFactory.decodeStream(in);
+		  			in.close();
 		  			holder.picture.setImageBitmap(imageBitmap);
 		  		} 
 		  		catch (IOException e) {
@@ -225,11 +227,13 @@ public class PickerIconActivity extends Activity
 			 image_path=myUri.toString();
 			try {
 				
-				Bitmap thumbImage = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(getContentResolver().openInputStream(myUri)),
+				InputStream in = getContentResolver().openInputStream(myUri);
+				Bitmap thumbImage = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(in),
 						128, 128);
+				in.close();
 				
 				holder.picture.setImageBitmap(thumbImage);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 	     } 	 
@@ -249,6 +253,7 @@ public class PickerIconActivity extends Activity
 		cursor.moveToFirst();
 
 		long imageId = cursor.getLong(column_index);
+		cursor.close();
 
 		// Get thumbnail path
 		String thumbnailPath = ""; // the image thumbnail path 
@@ -259,6 +264,7 @@ public class PickerIconActivity extends Activity
 		{cursor.moveToFirst();  
 		thumbnailPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA));	
 		cursor.close();}
+		else if (cursor != null) cursor.close();
 		
 		return(thumbnailPath);
 	}

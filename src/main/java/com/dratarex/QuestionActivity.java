@@ -38,7 +38,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -578,6 +579,9 @@ public class QuestionActivity extends Activity
 		    
 							// update my profile list
 							MyProfilesFragment.my_profiles.add(profile);
+							// a later Next or Back on this screen updates the inserted row
+							idtoedit = (int)id;
+							idtoedit_vector = MyProfilesFragment.my_profiles.size() - 1;
 							// position in the list of list of icons to be shown (which icon to hide...)
 							MyProfilesFragment.list_for_iconshow.add(new Model(0));
 							// force a position for the current user list
@@ -706,9 +710,11 @@ public class QuestionActivity extends Activity
 				Uri myUri;
 				try {
 					myUri = Uri.parse(photoPath);
-					Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(getContentResolver().openInputStream(myUri)), 128, 128);			
+					InputStream in = getContentResolver().openInputStream(myUri);
+					Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(in), 128, 128);			
+					in.close();
 					holder.image.setImageBitmap(ThumbImage);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -841,6 +847,8 @@ public class QuestionActivity extends Activity
 		// empty. In every other case, Back saves the profile exactly as Next does.
 		if( profile.getAge() == -1 && idtoedit == -1 && "".equals(profile.getName())  )
 	    {
+			// an alarm ticked on the discarded profile was set under id 0
+			alarms.cancel(PendingIntent.getBroadcast(this, 0, new Intent(this, MyReceiver.class), 0));
 			finish();
 	    }	
 		else
@@ -905,9 +913,11 @@ public class QuestionActivity extends Activity
 				Uri myUri;
 				try {
 					myUri = Uri.parse(image_path);
-					Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(getContentResolver().openInputStream(myUri)), 128, 128);				
+					InputStream in = getContentResolver().openInputStream(myUri);
+					Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(in), 128, 128);				
+					in.close();
 					holder.image.setImageBitmap(ThumbImage);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				

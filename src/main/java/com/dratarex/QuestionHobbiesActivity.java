@@ -254,9 +254,9 @@ public class QuestionHobbiesActivity extends Activity {
 	}
 
 	private void UpdateSkin() {
+		skin.SetColors(prefs.getInt("skin", 0));
 		int BG = getResources().getColor(skin.ColorBackground);
 		int TSD = getResources().getColor(skin.ColorTextSecondaryDark);
-		skin.SetColors(prefs.getInt("skin", 0));
 		holder.main.setBackgroundColor(BG);
 		for (int i = 0; i < 10; i++)
 			holder.group[i].setBackgroundResource(skin.drawable_selectable_button_id);

@@ -228,10 +228,10 @@ public class QuestionSportActivity extends Activity {
 
 	private void UpdateSkin(){
 		
+		skin.SetColors(prefs.getInt("skin", 0));
+		
 		int BG = getResources().getColor(skin.ColorBackground);
 		int DARK = getResources().getColor(skin.ColorTextSecondaryDark);
-		
-		skin.SetColors(prefs.getInt("skin", 0));
 		
 		holder.main.setBackgroundColor(BG);
 	}

@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /** Jobs 12 and 14: the birthday alarm and the profile picture picker. */
@@ -65,6 +67,33 @@ public class AlarmPickerTest extends QuestionScreens {
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 		assertEquals("Birthday alert: Tom (15/3)", fire(shadowOf(alarms).getNextScheduledAlarm()));
+	}
+
+	@Test
+	public void alarmTickedOnANewProfileLeftEmptyIsCancelledByBack() {
+		QuestionActivity q = newProfile(menu());
+		pick(q, R.id.spinner_month, 3);
+		pick(q, R.id.spinner_day, 15);
+		q.findViewById(R.id.chk_alarm).performClick();
+		q.findViewById(R.id.back).performClick();
+		assertEquals(0, db().getNumProfiles());
+		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+	}
+
+	@Test
+	public void deletingAProfileCancelsItsAlarm() {
+		profile("Anna", 30, "F", 1);
+		MenuPagerActivity menu = menu();
+		QuestionActivity q = edit(menu, 0);
+		pick(q, R.id.spinner_month, 7);
+		pick(q, R.id.spinner_day, 20);
+		q.findViewById(R.id.chk_alarm).performClick();
+		q.findViewById(R.id.back).performClick();
+		((ListView) menu.findViewById(android.R.id.list)).setItemChecked(0, true);
+		menu.findViewById(R.id.delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
+		assertEquals(0, db().getNumProfiles());
+		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 	}
 
 	/** Fires the alarm: its broadcast reaches MyReceiver, which starts the service; answers the note's text. */

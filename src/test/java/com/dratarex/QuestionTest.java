@@ -129,6 +129,20 @@ public class QuestionTest extends QuestionScreens {
 	}
 
 	@Test
+	public void aNewChildSavedByNextIsUpdatedWhenItsScreenIsLeftAgain() {
+		QuestionActivity q = newProfile(menu());
+		((EditText) q.findViewById(R.id.name_editText)).setText("Kid");
+		pick(q, R.id.spn_age, 9);
+		q.findViewById(R.id.next).performClick();
+		follow(q, MenuPagerActivity.class);
+		// Back on the menu shows the questionnaire again, and its Back saves it once more
+		((EditText) q.findViewById(R.id.name_editText)).setText("Kiddo");
+		q.findViewById(R.id.back).performClick();
+		assertEquals(1, db().getNumProfiles());
+		assertEquals(8, col(row("Kiddo"), "Age"));
+	}
+
+	@Test
 	public void withoutAnAgeThereIsNoNextAndBackStoresNothing() {
 		profile("Anna", 30, "F", 1);
 		MenuPagerActivity menu = menu();

@@ -4,14 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Checkable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,6 +64,30 @@ public class SetupFlowTest extends AppTest {
 		click(2, R.id.menu);
 		assertFalse(prefs().getBoolean("firstrun", true));
 		follow(settings, MenuPagerActivity.class);
+	}
+
+	@Test
+	public void profilesMadePageClosesThePhotoItShows() {
+		Uri photo = Uri.parse("content://media/external/images/media/21");
+		Profile anna = new Profile();
+		anna.setName("Anna");
+		anna.setImage(photo.toString());
+		db().InsertProfile(anna);
+		final boolean[] closed = { false };
+		shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(ProfilesGiftsTest.png()) {
+			@Override
+			public void close() {
+				closed[0] = true;
+			}
+		});
+		SettingsWelcomeFragment.state = 0;
+		TestContacts.install("Bea");
+		start(SettingsActivity.class, null);
+		click(0, R.id.next);
+		click(0, R.id.next);
+		ListView profiles = (ListView) page(2).findViewById(android.R.id.list);
+		assertNotNull(((ImageView) profiles.getChildAt(0).findViewById(R.id.icon)).getDrawable());
+		assertTrue(closed[0]);
 	}
 
 	@Test
