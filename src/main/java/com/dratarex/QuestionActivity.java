@@ -1041,7 +1041,9 @@ public class QuestionActivity extends Activity
 			{
 				// The four digits are packed into one int, first digit as thousands: 4,0,7,2 gives
 				// 4072. A leading zero is lost in the number, so 0,1,2,3 is stored as 123. The
-				// value goes under the single "password" key, not per profile.
+				// value goes under the single "password" key, not per profile. Only four typed
+				// digits are saved.
+				if (EditTextPasswordInvisible.length() < 4) return;
 				int pass = N[0] * 1000 + N[1] * 100 + N[2] * 10 + N[3];
 				// commit() writes synchronously before the popup closes.
 				prefs.edit().putInt("password", pass).commit();

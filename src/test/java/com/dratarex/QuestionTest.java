@@ -230,6 +230,9 @@ public class QuestionTest extends QuestionScreens {
 		buy(R.id.buy_password);
 		protect.performClick();
 		assertTrue(protect.isChecked());
+		type(popup(), "40");
+		popup().findViewById(R.id.button_ok).performClick();
+		assertFalse(prefs().contains("password"));
 		type(popup(), "4072");
 		popup().findViewById(R.id.button_ok).performClick();
 		assertEquals(4072, prefs().getInt("password", -1));
