@@ -560,10 +560,12 @@ public class MyResultActivity extends Activity {
 	     
 	        String result = "";
 	        String line = "";
-	        while((line = bufferedReader.readLine()) != null)
-	            result += line;
-	     
-	        inputStream.close();
+	        try {
+	            while((line = bufferedReader.readLine()) != null)
+	                result += line;
+	        } finally {
+	            inputStream.close();
+	        }
 	        return result;
 	     
 	    }    		
