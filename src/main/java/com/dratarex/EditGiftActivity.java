@@ -34,7 +34,8 @@ import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class EditGiftActivity extends Activity {
 	
@@ -534,7 +535,9 @@ public class EditGiftActivity extends Activity {
     		Uri targetUri = data.getData();
     		Bitmap imageBitmap;
     		try {
-    			imageBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(targetUri));
+    			InputStream in = getContentResolver().openInputStream(targetUri);
+    			imageBitmap = BitmapFactory.decodeStream(in);
+    			in.close();
     			// The full image is decoded, then centre-cropped and scaled to 128 x 128 before it
     			// is shown and stored.
     			imageBitmap =ThumbnailUtils.extractThumbnail(imageBitmap,128,128);
@@ -552,7 +555,7 @@ public class EditGiftActivity extends Activity {
 		       	}
 		    //Set photo in gift object
 		    gift.setPhoto(photo);
-    		} catch (FileNotFoundException e) {
+    		} catch (IOException e) {
     			e.printStackTrace();
     			}
 		}
