@@ -12,8 +12,8 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class DBAdapter extends SQLiteOpenHelper {
 	static final String dbName = "DB";
-	static final String giftsTable = "MyGifts";
-	static final String mygiftsTable = "GiftsTable";
+	static final String mygiftsTable = "MyGifts";
+	static final String giftsTable = "GiftsTable";
 	static final String profilesTable = "MyProfiles";
 	static final String colName = "Name";
 	static final String colGender = "Gender";
@@ -69,7 +69,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 			+colRomantic+" INTEGER, "
 			+colStatus+" TEXT NOT NULL)");
 	
-	db.execSQL("CREATE TABLE IF NOT EXISTS " + giftsTable + " (_id integer primary key autoincrement, "
+	db.execSQL("CREATE TABLE IF NOT EXISTS " + mygiftsTable + " (_id integer primary key autoincrement, "
 			+colProduct+" TEXT NOT NULL, "
 			+colModel+" TEXT NOT NULL, "
 			+colBrand+" TEXT NOT NULL, "
@@ -79,7 +79,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 			+colEvent+" TEXT NOT NULL, "
 			+colRate+" INTEGER)");
 			
-	db.execSQL("CREATE TABLE IF NOT EXISTS " + mygiftsTable + " (_id integer primary key autoincrement, "
+	db.execSQL("CREATE TABLE IF NOT EXISTS " + giftsTable + " (_id integer primary key autoincrement, "
 			+colProduct+" TEXT NOT NULL, "
 			+colModel+" TEXT NOT NULL, "
 			+colBrand+" TEXT NOT NULL, "
@@ -102,8 +102,8 @@ public class DBAdapter extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// IF EXISTS lets a drop of a table that is already gone pass without error.
 		db.execSQL("DROP TABLE IF EXISTS " + profilesTable);
-		db.execSQL("DROP TABLE IF EXISTS " + giftsTable);
 		db.execSQL("DROP TABLE IF EXISTS " + mygiftsTable);
+		db.execSQL("DROP TABLE IF EXISTS " + giftsTable);
 		onCreate(db);
 	}
 
@@ -199,7 +199,7 @@ public static long createGiftEntry(String product, String model, String brand,
 	cv.put(colDate, date);
 	cv.put(colEvent, event);
 	cv.put(colRate, rate);
-	return getDb().insert(giftsTable, null, cv);
+	return getDb().insert(mygiftsTable, null, cv);
 	
 	}
 
@@ -213,7 +213,7 @@ String[] columns = new String [] {"_id","Name"};
 public static Cursor getGiftNames ( )
 {
 String[] columns = new String [] {"_id","Product"};
-   return getDb().query(giftsTable, columns , null , null, null , null,null);
+   return getDb().query(mygiftsTable, columns , null , null, null , null,null);
 }
 
 }

@@ -1273,7 +1273,7 @@ public class FindGiftFragment extends Fragment {
 	        
 	        int position = cursor.getPosition();
 	        icon_unfinished.setTag(position);
-	        icon_unfinished.setVisibility(MyProfilesFragment.list_for_iconshow.get(position).isVisible());
+	        icon_unfinished.setVisibility(MyProfilesFragment.list_for_iconshow.get(position).getVisibility());
 	       
 	    }
 	}
@@ -1327,8 +1327,8 @@ public class FindGiftFragment extends Fragment {
 		int TextColor;
 		int[] local_images;
 		
-		public MyAdapter(Context ctx, int scrap, String[] objects, int[] images, String[] spinner_values, String color, int text_color) {		
-			super(ctx, scrap, objects);
+		public MyAdapter(Context ctx, int txtViewResourceId, String[] objects, int[] images, String[] spinner_values, String color, int text_color) {		
+			super(ctx, txtViewResourceId, objects);
 			 
 			local_spinner_values = spinner_values;
 			local_images=images;

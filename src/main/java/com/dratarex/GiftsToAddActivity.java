@@ -56,9 +56,9 @@ public class GiftsToAddActivity extends ListActivity {
     			int idtoedit=-1;
     			// An idtoedit of -1 opens AddGiftActivity for a new gift instead of an existing
     			// row.
-    			Intent AddGiftActivity1 = new Intent(getApplicationContext(), AddGiftActivity.class);
-    			AddGiftActivity1.putExtra("idtoedit", idtoedit);
-   			 	startActivity(AddGiftActivity1);
+    			Intent AddGiftScreen = new Intent(getApplicationContext(), AddGiftActivity.class);
+    			AddGiftScreen.putExtra("idtoedit", idtoedit);
+   			 	startActivity(AddGiftScreen);
     		 }
     	});  
     	
@@ -74,9 +74,9 @@ public class GiftsToAddActivity extends ListActivity {
     				 // selected gift.
     				 final Cursor cursor_to_edit  = (Cursor)adapter.getItem(list_selected_position);
    					 int idtoedit = cursor_to_edit.getInt(cursor_to_edit.getColumnIndex("_id"));
-   					 Intent AddGiftActivity1 = new Intent(getApplicationContext(), AddGiftActivity.class);
-   					 AddGiftActivity1.putExtra("idtoedit", idtoedit);
-   					 startActivity(AddGiftActivity1);
+   					 Intent AddGiftScreen = new Intent(getApplicationContext(), AddGiftActivity.class);
+   					 AddGiftScreen.putExtra("idtoedit", idtoedit);
+   					 startActivity(AddGiftScreen);
     			}
    			}
     	});  

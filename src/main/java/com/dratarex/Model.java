@@ -10,9 +10,9 @@ public class Model {
     }
 
     /**
-     * Returns the stored View constant, such as View.VISIBLE or View.GONE, not a boolean.
+     * Returns the stored View constant, such as View.VISIBLE or View.GONE.
      */
-    public int isVisible(){
+    public int getVisibility(){
         return visibility;
     }
     

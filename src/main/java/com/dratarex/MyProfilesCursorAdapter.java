@@ -194,9 +194,7 @@ public class MyProfilesCursorAdapter extends android.support.v4.widget.SimpleCur
 		 holder.text_day.setText(day); 
 		 
 		 holder.icon_unfinished.setTag(Integer.valueOf(position));
-		 // isVisible() must return a View visibility constant, since it goes straight to
-		 // setVisibility.
-		 holder.icon_unfinished.setVisibility(list_for_iconshow.get(position).isVisible()); 
+		 holder.icon_unfinished.setVisibility(list_for_iconshow.get(position).getVisibility()); 
 
 	}
 	

@@ -1121,27 +1121,27 @@ public class MyResultActivity extends Activity {
     }	
     
 	public static boolean isInteger(String input) {
-		boolean a=false;    
+		boolean result=false;    
 		try {
 			int i = Integer.parseInt(input);
-			a=true;
+			result=true;
 		}
 		catch(Exception e) {
-			a=false;
+			result=false;
 		}
-		return a;
+		return result;
 	}	
 	
 	public static boolean isDouble(String input) {
-		boolean a=false;    
+		boolean result=false;    
 		try {
 			double i = Double.parseDouble(input);
-			a=true;
+			result=true;
 		}
 		catch(Exception e) {
-			a=false;
+			result=false;
 		}
-		return a;
+		return result;
 	}	
 	
     @Override

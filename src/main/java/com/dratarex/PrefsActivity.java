@@ -123,7 +123,7 @@ public class PrefsActivity extends Activity {
 					// event_to_edit_id is a spinner position, not a database id. Moving the shared
 					// cursor to it works because the spinner adapter is built on this same cursor.
 					event_cursor.moveToPosition(event_to_edit_id);
-					WindowEvenEditiont(event_to_edit_id, event_cursor.getString(event_cursor.getColumnIndex("Name")), event_cursor.getInt(event_cursor.getColumnIndex("Image_id")));
+					WindowEventEdition(event_to_edit_id, event_cursor.getString(event_cursor.getColumnIndex("Name")), event_cursor.getInt(event_cursor.getColumnIndex("Image_id")));
 					return;
 				}
 			}
@@ -134,7 +134,7 @@ public class PrefsActivity extends Activity {
 			public void onClick(View arg0) {
 				// -1 marks a new event. Image id 0 matches no entry in images_event, so the icon
 				// spinner stays on its first item.
-				WindowEvenEditiont(-1, "", 0);
+				WindowEventEdition(-1, "", 0);
 			}
 		});
 		
@@ -416,7 +416,7 @@ public class PrefsActivity extends Activity {
 	}		
 	
 	
-	public void WindowEvenEditiont(final int event_id, final String event_str, int image_event_id_orig){
+	public void WindowEventEdition(final int event_id, final String event_str, int image_event_id_orig){
 		// Kept so UpdateGiftsEvent can find the gifts still stored under the name from before the
 		// edit.
 		final String event_text_old = event_str;

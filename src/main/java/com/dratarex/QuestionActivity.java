@@ -72,7 +72,7 @@ public class QuestionActivity extends Activity
 	
 	// alarm 
 	AlarmManager alarms;
-	int alarm_count;
+	int alarm_request_code;
 	static long alarm_when;
     ArrayList<PendingIntent> intentArray = new ArrayList<PendingIntent>();
 	
@@ -101,7 +101,7 @@ public class QuestionActivity extends Activity
 		
         // initialize alarm stuff
         alarms = (AlarmManager) getSystemService(ALARM_SERVICE);
-        alarm_count = 0;
+        alarm_request_code = 0;
 		
 		// read preferences
 		prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
@@ -407,9 +407,9 @@ public class QuestionActivity extends Activity
 			    		// gets its own alarm, and setting it again for the same profile replaces
 			    		// the earlier one. A new profile's id is 0 until its insert, where
 			    		// SetNewProfileAlarm sets the alarm again under its id.
-			    		alarm_count = profile.getID();
+			    		alarm_request_code = profile.getID();
 			    		profile.setSetAlarm(1);
-			    		SetAlarm(when, alarm_count);		    	    
+			    		SetAlarm(when, alarm_request_code);		    	    
 			    	}
 		    	}
 		    	else

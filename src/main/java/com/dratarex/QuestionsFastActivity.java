@@ -702,14 +702,14 @@ public class QuestionsFastActivity extends Activity {
 					String sport_tag = SportTag_vector[IdNumber];
 					String hobby_tag = HobbyTag_vector[IdNumber];
 					
-					int tech_bool = Integer.parseInt(Tech_vector[IdNumber]);
-					int freak_bool = Integer.parseInt(Freak_vector[IdNumber]);
-					int romantic_bool = Integer.parseInt(Romantic_vector[IdNumber]);
-					int culture_bool = Integer.parseInt(Culture_vector[IdNumber]);
-					int sport_bool = Integer.parseInt(Sport_vector[IdNumber]);
-					int adventure_bool = Integer.parseInt(Adventure_vector[IdNumber]);
-					int classic_bool = Integer.parseInt(Classic_vector[IdNumber]);	
-					int drink_bool = Integer.parseInt(Drink_vector[IdNumber]);
+					int tech = Integer.parseInt(Tech_vector[IdNumber]);
+					int freak = Integer.parseInt(Freak_vector[IdNumber]);
+					int romantic = Integer.parseInt(Romantic_vector[IdNumber]);
+					int culture = Integer.parseInt(Culture_vector[IdNumber]);
+					int sport = Integer.parseInt(Sport_vector[IdNumber]);
+					int adventure = Integer.parseInt(Adventure_vector[IdNumber]);
+					int classic = Integer.parseInt(Classic_vector[IdNumber]);	
+					int drink = Integer.parseInt(Drink_vector[IdNumber]);
 
 					// Set current date
 					Calendar cal = Calendar.getInstance();	
@@ -735,10 +735,10 @@ public class QuestionsFastActivity extends Activity {
 							Link,
 							pictureURL,
 							Currency,
-							tech_bool,freak_bool,
-							romantic_bool,culture_bool,
-							adventure_bool,sport_bool,
-							classic_bool,drink_bool,
+							tech,freak,
+							romantic,culture,
+							adventure,sport,
+							classic,drink,
 							hobby_tag, sport_tag);
 				}				
 			}
