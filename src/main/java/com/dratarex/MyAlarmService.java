@@ -43,7 +43,7 @@ public class MyAlarmService extends Service {
    		String  Month = cur.getString(3);
    		cur.close();
 
-    		mManager=(NotificationManager) ((Context) getApplicationContext())
+    		mManager=(NotificationManager) getApplicationContext()
     			    .getSystemService(Context.NOTIFICATION_SERVICE);
     			Intent intent1 = new Intent(getApplicationContext(), MenuPagerActivity.class);
     			Notification notification = new Notification(R.drawable.ic_launcher, "Birthday alert",

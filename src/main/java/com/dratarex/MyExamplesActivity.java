@@ -126,14 +126,14 @@ public class MyExamplesActivity extends Activity {
     	cursor_events.close();
 
     	//get profile_name
-		profile_name = (String) getIntent().getExtras().getString("profile_name");
+		profile_name = getIntent().getExtras().getString("profile_name");
 
-		min_price = (int) getIntent().getExtras().getInt("min_price");
-		max_price = (int) getIntent().getExtras().getInt("max_price");
+		min_price = getIntent().getExtras().getInt("min_price");
+		max_price = getIntent().getExtras().getInt("max_price");
 
-		idtoedit = (int) getIntent().getExtras().getInt("idtoedit");
-		idtoedit_vector = (int) getIntent().getExtras().getInt("idtoedit_vector");
-		User_id =  (int) getIntent().getExtras().getInt("User_id");
+		idtoedit = getIntent().getExtras().getInt("idtoedit");
+		idtoedit_vector = getIntent().getExtras().getInt("idtoedit_vector");
+		User_id = getIntent().getExtras().getInt("User_id");
 		 
 		ListOfMarked = new int[6];
 		ListOfDontlike = new int[6];
@@ -314,7 +314,7 @@ public class MyExamplesActivity extends Activity {
 
 		final RelativeLayout viewGroup = (RelativeLayout) findViewById(R.id.popup_element);
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		final View layout = (View) layoutInflater.inflate(R.layout.popup_before_training, viewGroup);   
+		final View layout = layoutInflater.inflate(R.layout.popup_before_training, viewGroup);   
 		final PopupWindow pwindow = new PopupWindow(MyExamplesActivity.this);
 		pwindow.setFocusable(true);
 		int w = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -373,7 +373,7 @@ public class MyExamplesActivity extends Activity {
 	}
 	
 	public static PagerAdapter GetAdapter(){
-	    return (PagerAdapter) mPagerAdapter;	
+	    return mPagerAdapter;	
 	}
 	
 	public void ComputeScores(){
@@ -388,7 +388,7 @@ public class MyExamplesActivity extends Activity {
  
         int tech, freak, romantic, classic, sport, adventure, culture, drink;
 		
-        User_id = (int) cursor.getInt(cursor.getColumnIndex("Profile_id"));
+        User_id = cursor.getInt(cursor.getColumnIndex("Profile_id"));
         
         for (int i=0;i<cursor.getCount(); i++){
         	
@@ -423,14 +423,14 @@ public class MyExamplesActivity extends Activity {
 			
 			//update scores
 			if (ListOfMarked[i] == 1){ 
-				if (tech > 0){tech_avg += (double) tech; tech_tot += 1;}
-				if (freak > 0){freak_avg += (double) freak; freak_tot += 1;}
-				if (romantic > 0){romantic_avg += (double) romantic; romantic_tot += 1;}
-				if (culture > 0){culture_avg += (double) culture; culture_tot += 1;}
-				if (adventure > 0){adventure_avg += (double) adventure; adventure_tot += 1;}
-				if (sport > 0){sport_avg += (double) sport; sport_tot += 1;}
-				if (classic > 0){classic_avg += (double) classic; classic_tot += 1;}						
-				if (drink > 0){drink_avg += (double) drink; drink_tot += 1;}
+				if (tech > 0){tech_avg += tech; tech_tot += 1;}
+				if (freak > 0){freak_avg += freak; freak_tot += 1;}
+				if (romantic > 0){romantic_avg += romantic; romantic_tot += 1;}
+				if (culture > 0){culture_avg += culture; culture_tot += 1;}
+				if (adventure > 0){adventure_avg += adventure; adventure_tot += 1;}
+				if (sport > 0){sport_avg += sport; sport_tot += 1;}
+				if (classic > 0){classic_avg += classic; classic_tot += 1;}						
+				if (drink > 0){drink_avg += drink; drink_tot += 1;}
 				if (!(hobby_tag.equals(""))){hobbies.add(hobby_tag);}
 				if (!(sport_tag.equals(""))){sports.add(sport_tag);}
 				NumRecommendedGifts ++;
@@ -575,7 +575,7 @@ public class MyExamplesActivity extends Activity {
 	    List<String> Sports_arr = Utils.GetSportTags(Sports);
 	    String drink_s = cursor_profile.getString(12);   	   
 	    String excluding_list = cursor_profile.getString(cursor_profile.getColumnIndex("Excludinglist"));  
-	    int Relation = (int) cursor_profile.getInt(cursor_profile.getColumnIndex("Relation"));  
+	    int Relation = cursor_profile.getInt(cursor_profile.getColumnIndex("Relation"));  
 	    String Relation_s = Relation + ""; 
 		
 		String no_gender;

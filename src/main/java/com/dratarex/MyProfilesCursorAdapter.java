@@ -45,7 +45,7 @@ public class MyProfilesCursorAdapter extends android.support.v4.widget.SimpleCur
 		// The owner type decides both the edit behaviour and which static skin is used.
 		if(f instanceof MyProfilesFragment)
 		  { 
-			MyFrag=(MyProfilesFragment) f;
+			MyFrag=f;
 			MyProfilesFlag=true;
 			
 			skin=MenuPagerActivity.skin;

@@ -581,7 +581,7 @@ public class MyProfilesFragment extends ListFragment {
 				
 				// The child can be absent if the listener fires before the spinner has laid out
 				// its selected view.
-				if(((TextView) parentView.getChildAt(0))!=null){
+				if(parentView.getChildAt(0)!=null){
 					// Position 0 is the placeholder entry and is shown in pink_dark. Real values
 					// are shown in black.
 					if(pos == 0){
@@ -627,7 +627,7 @@ public class MyProfilesFragment extends ListFragment {
 			@Override
 	        public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int pos, long id) {
 				
-				if(((TextView) parentView.getChildAt(0))!=null){
+				if(parentView.getChildAt(0)!=null){
 					if(pos == 0){
 						((TextView) parentView.getChildAt(0)).setTextColor(
 								getResources().getColor(R.color.pink_dark));
@@ -660,7 +660,7 @@ public class MyProfilesFragment extends ListFragment {
 			@Override
 	        public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int pos, long id) {
 				
-				if(((TextView) parentView.getChildAt(0))!=null){
+				if(parentView.getChildAt(0)!=null){
 					if(pos == 0){
 						((TextView) parentView.getChildAt(0)).setTextColor(
 								getResources().getColor(R.color.pink_dark));
@@ -706,7 +706,7 @@ public class MyProfilesFragment extends ListFragment {
 			@Override
 	        public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int pos, long id) {
 				
-				if(((TextView) parentView.getChildAt(0))!=null){
+				if(parentView.getChildAt(0)!=null){
 					((TextView) parentView.getChildAt(0)).setMaxLines(1);
 					if(pos == 0){
 						((TextView) parentView.getChildAt(0)).setTextColor(
@@ -742,7 +742,7 @@ public class MyProfilesFragment extends ListFragment {
 			@Override
 	        public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int pos, long id) {
 
-				if(((TextView) parentView.getChildAt(0))!=null){
+				if(parentView.getChildAt(0)!=null){
 					if(pos == 0){
 						((TextView) parentView.getChildAt(0)).setTextColor(
 								getResources().getColor(R.color.pink_dark));

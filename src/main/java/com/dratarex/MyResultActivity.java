@@ -986,7 +986,7 @@ public class MyResultActivity extends Activity {
 	            ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	            
 	            if (list_images_loaded[k]==1){
-	            	Bitmap b = (Bitmap) list_images.get(k);
+	            	Bitmap b = list_images.get(k);
 	            	if (b != null) {
 		            	b.compress(Bitmap.CompressFormat.PNG, 100, baos);
 					    photo=baos.toByteArray(); 

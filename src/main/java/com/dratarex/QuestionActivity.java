@@ -141,7 +141,7 @@ public class QuestionActivity extends Activity
 
 		     	// The spinner's shown child can be null before layout, so it is checked before
 		     	// styling.
-		     	if( (TextView)parentView.getChildAt(0) != null )
+		     	if( parentView.getChildAt(0) != null )
 		     	{
 			    	((TextView)parentView.getChildAt(0)).setMaxLines(1);
 			    	if( position == 0 )
@@ -490,7 +490,7 @@ public class QuestionActivity extends Activity
         {
      	     public void onItemSelected(AdapterView<?> parent, View view,int pos, long id)
      	     {    
-     	    	 if( (TextView)parent.getChildAt(0) != null )
+     	    	 if( parent.getChildAt(0) != null )
      	    	 {
 		     	    if (pos == 0)
 		     	    	((TextView)parent.getChildAt(0)).setTextColor(getResources().getColor(R.color.pink_dark));

@@ -265,7 +265,7 @@ public class QuestionHobbiesActivity extends Activity {
 		// equal to the group index.
 		if (prefs.getInt("skin", 0) == 4) {
 			for (int i = 0; i < 40; i++) {
-				Drawable checkButtonDrawable = (Drawable) getResources()
+				Drawable checkButtonDrawable = getResources()
 						.getDrawable(R.drawable.custom_checkbutton_blue);
 				holder.chk[i].setButtonDrawable(checkButtonDrawable);
 			}

@@ -126,7 +126,7 @@ public class QuestionsFastActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
 
-				if(((TextView) parentView.getChildAt(0))!=null){
+				if(parentView.getChildAt(0)!=null){
 					((TextView) parentView.getChildAt(0)).setMaxLines(1);
 					if(position==0){
 						((TextView) parentView.getChildAt(0)).setTextColor(getResources().getColor(R.color.pink_dark));
@@ -220,7 +220,7 @@ public class QuestionsFastActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int pos, long id) {
 
-				if((TextView) parentView.getChildAt(0)!=null){
+				if(parentView.getChildAt(0)!=null){
 					if(pos==0){
 						((TextView) parentView.getChildAt(0)).setTextColor(getResources().getColor(R.color.pink_dark));
 					}
@@ -306,7 +306,7 @@ public class QuestionsFastActivity extends Activity {
 		if(profile.getAge()<0){
 		}
 		else{
-			SpinnerAge.setSelection((int)profile.getAge()+1);
+			SpinnerAge.setSelection(profile.getAge()+1);
 		}
 
 		// Initialize Gender
@@ -368,7 +368,7 @@ public class QuestionsFastActivity extends Activity {
 		UpdateSkin();
 		
 		// Search online right away if the profile is complete
-		if((int)profile.getAge()>0 && !profile.getGender().equals("") && (int)profile.getRelation()>0){
+		if(profile.getAge()>0 && !profile.getGender().equals("") && profile.getRelation()>0){
 			GoOnline();
 		}
 	}
@@ -458,7 +458,7 @@ public class QuestionsFastActivity extends Activity {
 		String excluding_list = cursor_profile.getString(cursor_profile.getColumnIndex("Excludinglist"));
 
 		// Gender and age
-		int Relation = (int) cursor_profile.getInt(cursor_profile.getColumnIndex("Relation"));
+		int Relation = cursor_profile.getInt(cursor_profile.getColumnIndex("Relation"));
 		String Relation_s = ""+Relation;
 		String age = cursor_profile.getString(8);
 
