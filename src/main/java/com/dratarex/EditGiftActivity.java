@@ -524,9 +524,7 @@ public class EditGiftActivity extends Activity {
   	//From Gallery
     private void dispatchTakePicFromGalleryIntent(){
     	Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-    	// Request code 2 must stay equal to REQUEST_IMAGE_GALLERY, or onActivityResult ignores the
-    	// result.
-    	startActivityForResult(photoPickerIntent, 2); 
+    	startActivityForResult(photoPickerIntent, REQUEST_IMAGE_GALLERY); 
     }
     //Get data from gallery or camera intent and store it in the gift
     @Override

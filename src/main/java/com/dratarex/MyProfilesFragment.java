@@ -555,12 +555,12 @@ public class MyProfilesFragment extends ListFragment {
 		TextName.setText(name);  
 		TextNGifts.setText(number_of_gifts+"");
 		
-		// 4 is View.INVISIBLE, so the icons vanish but keep their space. Unfinished shows only
+		// INVISIBLE icons vanish but keep their space. Unfinished shows only
 		// when Finished is 0, the alarm only when SetAlarm is nonzero, and the lock only when
 		// password is 0 or more.
-		if(finished > 0) image_unfinished.setVisibility(4);
-		if(alarm_exists == 0) image_alarm.setVisibility(4);
-		if(password_exists < 0) image_lock.setVisibility(4);
+		if(finished > 0) image_unfinished.setVisibility(View.INVISIBLE);
+		if(alarm_exists == 0) image_alarm.setVisibility(View.INVISIBLE);
+		if(password_exists < 0) image_lock.setVisibility(View.INVISIBLE);
 
 		// Index 0 is "-" and index i stands for age i-1. For example, age 30 selects index 31, and
 		// picking "-" stores -1.

@@ -896,7 +896,7 @@ public class MyResultActivity extends Activity {
 		        ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		        bitmaptosave.compress(Bitmap.CompressFormat.JPEG, 90, stream);
 		        byte[] byte_arr = stream.toByteArray();
-		        encodedString = Base64.encodeToString(byte_arr, 0);
+		        encodedString = Base64.encodeToString(byte_arr, Base64.DEFAULT);
 		    	doUpdateProduct();
 		        ResultStr = doFileUpload(urls[0]);
 	        }

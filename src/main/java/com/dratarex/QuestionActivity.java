@@ -402,7 +402,7 @@ public class QuestionActivity extends Activity
 			    	    timeToSet.set(Calendar.YEAR, year);			    	    
 
 			    	    // one week before the birthday
-			    	    long when = alarm_when = timeToSet.getTimeInMillis() - (86400000L * 7);
+			    	    long when = alarm_when = timeToSet.getTimeInMillis() - (AlarmManager.INTERVAL_DAY * 7);
 			    		// The profile ID doubles as the PendingIntent request code. Each profile
 			    		// gets its own alarm, and setting it again for the same profile replaces
 			    		// the earlier one. A new profile's id is 0 until its insert, where
