@@ -772,7 +772,6 @@ public class FindGiftFragment extends Fragment {
 	}
 	
 	private void ShowBuymePopup(String message, final int type) {
-		final int type_f = type;
 		RelativeLayout viewGroup = (RelativeLayout) 
 				getActivity().findViewById(R.id.popup_element);
 		LayoutInflater layoutInflater = (LayoutInflater)getActivity().getSystemService
@@ -810,7 +809,7 @@ public class FindGiftFragment extends Fragment {
 			public void onClick(View v) {
 				pwindow.dismiss();
 				// Show info about package
-				ShowInfoPackage(type_f);
+				ShowInfoPackage(type);
 			}
 		});
 	}

@@ -1229,8 +1229,6 @@ public class MyResultActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	private void ShowResultsInfo(final int flag) {
 		
-		final int flag_final = flag;
-		
 	   	RelativeLayout viewGroup = (RelativeLayout) findViewById(R.id.popup_element);
 	   	LayoutInflater layoutInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 	   	final View layout = layoutInflater.inflate(R.layout.popup_result_info, viewGroup);
@@ -1282,7 +1280,7 @@ public class MyResultActivity extends Activity {
 				prefs.edit().putInt("firstResults",0).commit();					
 				pwindow.dismiss();
 				SaveGifts();
-				if (flag_final == 1)
+				if (flag == 1)
 					MenuPagerActivity.mPager.setCurrentItem(2, false);
 	        	finish();
 			}

@@ -150,10 +150,8 @@ public class PickerIconActivity extends Activity
 	 * Uses the same drawable-or-URI rule as the profile list, but decodes the image at full size.
 	 * An IOException leaves the preview unchanged.
 	 */
-	void SetPhoto(String path)
+	void SetPhoto(String photoPath)
 	{
-		
-		String photoPath=path;
 		
 		if(photoPath.toLowerCase().contains("drawable")==true)
 	  	{

@@ -718,7 +718,6 @@ public class PrefsActivity extends Activity {
 	 * password.
 	 */
 	private void ShowBuymePopup(String buyme_text, final int type){
-		final int type_f = type;
 		RelativeLayout viewGroup = (RelativeLayout) findViewById(R.id.popup_element);
 		@SuppressWarnings("ConstantConditions")
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -756,7 +755,7 @@ public class PrefsActivity extends Activity {
 		Button_info.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				pwindow.dismiss();
-				ShowInfoPackage(type_f);
+				ShowInfoPackage(type);
 			}
 		});
 

@@ -479,8 +479,7 @@ public class QuestionActivity extends Activity
 		age_array[0] = "-";
 		for(int k=1;k<101;k++)
 		{
-			int j = k - 1;
-			age_array[k] = "" + j;
+			age_array[k] = "" + (k - 1);
 		}
 		ArrayAdapter<String> adapter_age = new ArrayAdapter<String>(this, R.layout.spinner_layout_top, age_array);
 		adapter_age.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -184,8 +184,6 @@ public class QuestionSportActivity extends Activity {
 	
 	private void SaveAndFinish(){
 		
-		int spo = profile.getNumSports();
-		
 		
 		// -1 marks a new profile. It is inserted, given the generated row id, and appended to the
 		// in-memory profile lists.

@@ -381,7 +381,6 @@ public class QuestionsFastActivity extends Activity {
 
 	private void UpdateSkin(){
 		int BG = getResources().getColor(skin.ColorBackground);
-		int TextColorTertiary = getResources().getColor(skin.ColorTextSecondaryDark);
 		holder.main.setBackgroundColor(BG);
 	}
 
@@ -469,8 +468,6 @@ public class QuestionsFastActivity extends Activity {
 		if(age_int==-1)
 			age="25";
 
-		String age_string = age;
-
 		String no_gender=null;
 		String gender = cursor_profile.getString(9);
 		if(gender.equals("F")){
@@ -487,7 +484,7 @@ public class QuestionsFastActivity extends Activity {
 
 		String whereClause = 
 				"MinRange"+" <= "+age+" AND ";
-		whereClause = whereClause + "MaxAge"+" >= "+age_string+" AND ";	
+		whereClause = whereClause + "MaxAge"+" >= "+age+" AND ";	
 		whereClause = whereClause + "Gender"+" != '"+no_gender+"' AND ";	
 		whereClause = whereClause + "MinPrice"+" >= "+price_min+" AND ";	
 				whereClause = whereClause + "MinPrice <= "+price_max+" AND ";		
@@ -495,9 +492,7 @@ public class QuestionsFastActivity extends Activity {
 				+ " AND "+"Relation <= "+Relation_s
 				+ " AND _id < "+max_id_for_training+" AND _id > 1" + " AND image != ''";
 
-		String my_query = "SELECT Product,MinPrice,Description,_id,link,image,Currency,Tech,Freak,Classic,Adventure,Romantic,Sport,Culture,SportTag,HobbyTag,Drink FROM GiftsTable WHERE " + whereClause;
-		
-		return my_query;
+		return "SELECT Product,MinPrice,Description,_id,link,image,Currency,Tech,Freak,Classic,Adventure,Romantic,Sport,Culture,SportTag,HobbyTag,Drink FROM GiftsTable WHERE " + whereClause;
 	}
 
 	/****************************************************************************
@@ -757,8 +752,6 @@ public class QuestionsFastActivity extends Activity {
 		}
 
 		// GO to Examples NEXT
-		int User_id_aux = User_id;
-
 		// Pass arguments through the Intent
 		Bundle mBundle = new Bundle();
 
@@ -775,7 +768,7 @@ public class QuestionsFastActivity extends Activity {
 		mBundle.putInt("idtoedit_vector", idtoedit_vector);
 		
 		// User id
-		mBundle.putInt("User_id",User_id_aux);	
+		mBundle.putInt("User_id",User_id);	
 
 		// Go to MyExamples
 		Intent MyExamplesScreen = new Intent(this, MyExamplesActivity.class);

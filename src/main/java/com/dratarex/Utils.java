@@ -32,7 +32,6 @@ public class Utils {
     }
     
 	public static Drawable FilterColorDrawable(int color, Drawable olddrawable) {
-		Drawable newBackground = null;
 		int red = 	(0xFF0000 & color)/ 65535;
 		int green = (0x00FF00 & color)/ 255;
 		int blue = 	(0x0000FF & color);
@@ -44,11 +43,10 @@ public class Utils {
 								, 0, 0, 0,0,blue
 								, 0,0,0,1,0 };
 		ColorFilter colorFilter = new ColorMatrixColorFilter(matrix);
-	    newBackground = olddrawable;
 	    // mutate() keeps the filter from reaching other drawables that share this one's state. The
 	    // drawable passed in is itself changed and returned.
-	    newBackground.mutate().setColorFilter(colorFilter);
-	    return newBackground;
+	    olddrawable.mutate().setColorFilter(colorFilter);
+	    return olddrawable;
 	}
 
 	static String GetCurrencyText(String CurrencyCode){
@@ -100,7 +98,6 @@ public class Utils {
 	// Input is a space-separated list of "0"/"1" flags, one per sport tag in enum order
 	public static List<String> GetSportTags(String Input){
 		List<String> OutString = new ArrayList<String>();
-		String[] unused = {""};
 		if(Input != null){
 			String[] binary_array = Input.split(" ");
 			int index = 0;
@@ -119,7 +116,6 @@ public class Utils {
 	// Input is a space-separated list of "0"/"1" flags, one per hobby tag in enum order
 	public static List<String> GetHobbyTags(String Input){
 		List<String> OutString = new ArrayList<String>();
-		String[] unused = {""};
 		if(Input != null){
 			String[] binary_array = Input.split(" ");
 			int index = 0;
