@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Jobs 12 and 14: the birthday alarm and the profile picture picker. */
+/** The birthday alarm and the profile picture picker. */
 public class AlarmPickerTest extends QuestionScreens {
 
 	@Test

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 5 and 7: the offline search from the find page, its filters, the new-profile dialog, first use. */
+/** The offline search from the find page, its filters, the new-profile dialog, first use. */
 public class FindGiftTest extends AppTest {
 
 	/** The menu with online mode off (server on a closed loopback port); without a connection unless asked. */

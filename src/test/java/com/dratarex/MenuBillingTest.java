@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 18 and 19: the menu pager, in-app billing and the coupon expiry. */
+/** The menu pager, in-app billing and the coupon expiry. */
 public class MenuBillingTest extends AppTest {
 	static final String[] PACKAGES = {"GotPackagePro", "GotPackageSkins", "GotPackagePassword", "GotPackageTotal"};
 

@@ -39,7 +39,10 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 8 (collected choices), 9 and 10 against the server stand-in (stubs/server/server.py). */
+/**
+ * The online search, the collected choices, the admin image upload and the quick questions, against
+ * the server stand-in (stubs/server/server.py).
+ */
 public class OnlineTest extends AppTest {
 
 	/** Starts the server stand-in on a free loopback port and stops it after the test. */

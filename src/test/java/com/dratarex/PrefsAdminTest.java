@@ -21,7 +21,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17, the preferences, and job 20, the catalogue admin's gifts to add. */
+/** The preferences, and the catalogue admin's gifts to add. */
 public class PrefsAdminTest extends AppTest {
 
 	PrefsActivity prefsFromMenu() {

@@ -29,7 +29,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15 and 16: the menu's profiles page and gifts page. */
+/** The menu's profiles page and gifts page. */
 public class ProfilesGiftsTest extends AppTest {
 
 	/** The menu showing the given page, as the menu's page items show it. */

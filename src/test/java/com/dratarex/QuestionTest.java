@@ -57,7 +57,7 @@ abstract class QuestionScreens extends AppTest {
 	}
 }
 
-/** Jobs 11 and 13: the questionnaire, with its age check, tech level, Back and protection. */
+/** The questionnaire, with its age check, tech level, Back and protection. */
 public class QuestionTest extends QuestionScreens {
 
 	/** Whether a text view under v shows the text. */

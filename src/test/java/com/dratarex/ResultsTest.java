@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: judging the offline results and saving the chosen gifts. */
+/** Judging the offline results and saving the chosen gifts. */
 public class ResultsTest extends AppTest {
 	int anna;
 	MenuPagerActivity menu;

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** Jobs 2 and 3: the first-run settings flow and profiles from the phone's contacts. */
+/** The first-run settings flow and profiles from the phone's contacts. */
 public class SetupFlowTest extends AppTest {
 
 	@Test

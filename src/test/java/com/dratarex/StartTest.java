@@ -9,7 +9,7 @@ import com.facebook.Session;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 1: sign-in, first run or menu, and Logout back to the start. */
+/** Sign-in, first run or menu, and Logout back to the start. */
 public class StartTest extends AppTest {
 
 	@Test
