@@ -445,11 +445,11 @@ public class AddGiftActivity extends Activity {
 	        		}
 	        		
 	        		
-	        	Intent MenuScreen = new Intent(getApplicationContext(), GiftsToAddActivity.class);
+	        	Intent GiftsToAddScreen = new Intent(getApplicationContext(), GiftsToAddActivity.class);
             	// If GiftsToAddActivity is already in the back stack, the activities above it are
             	// finished, including this one, so Back does not return to the form.
-            	MenuScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            	startActivity(MenuScreen);
+            	GiftsToAddScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            	startActivity(GiftsToAddScreen);
 	        }
 	    });
 	    

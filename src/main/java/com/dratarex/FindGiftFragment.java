@@ -1042,7 +1042,7 @@ public class FindGiftFragment extends Fragment {
         	}).start();
         }
 	    
-		public String GET(String url){
+		public String POST(String url){
 	    	InputStream inputStream = null;
 	    	String result = "";
 	    	
@@ -1181,7 +1181,7 @@ public class FindGiftFragment extends Fragment {
 			String ResultStr="";
 			// Executing async task only if is this thread
 			if (running) {
-				ResultStr = GET(urls[0]);
+				ResultStr = POST(urls[0]);
 			}
 			
 			return ResultStr;

@@ -142,12 +142,12 @@ public class InitialContactListFragment extends ListFragment {
  	/**
  	 * Arguments go in a Bundle so they survive the fragment being re-created.
  	 */
- 	public static InitialContactListFragment newInstance(String text, int i) {
+ 	public static InitialContactListFragment newInstance(String text, int pos) {
 
  		InitialContactListFragment f = new InitialContactListFragment();
 		Bundle b = new Bundle();
 		b.putString("mssg", text);
-		b.putInt("pos", i);  
+		b.putInt("pos", pos);  
 
 		f.setArguments(b);
 	   return f;

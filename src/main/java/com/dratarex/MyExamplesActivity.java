@@ -681,7 +681,7 @@ public class MyExamplesActivity extends Activity {
       
         private volatile boolean running = true;
 
-        public String GET(String url){
+        public String POST(String url){
             InputStream inputStream = null;
             String result = "";
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -750,7 +750,7 @@ public class MyExamplesActivity extends Activity {
         	
             String ResultStr ="";
             if(running) {
-            	ResultStr = GET(urls[0]); 
+            	ResultStr = POST(urls[0]); 
             }
             
             return ResultStr;

@@ -104,7 +104,7 @@ public class MyResultActivity extends Activity {
 	int min_price;
 	int max_price;
 	
-	public static MyTask2[] task = new MyTask2[40];
+	public static EbayTask[] task = new EbayTask[40];
 	
 	static int[] ListOfMarked;
 	static int[] ListOfAlready;
@@ -252,7 +252,7 @@ public class MyResultActivity extends Activity {
         			giftids.add("" + cursor.getInt(cursor.getColumnIndex("Giftid")));
         			sport_tags.add(cursor.getString(cursor.getColumnIndex("SportTag")));
         			hobby_tags.add(cursor.getString(cursor.getColumnIndex("HobbyTag")));
- 					task[l] = new MyTask2 (ebay_store,l);
+ 					task[l] = new EbayTask (ebay_store,l);
         				
         		}
         		task[0].execute(products.get(0),imageURLgifti.get(0),links.get(0),prices.get(0),currencies.get(0),giftids.get(0),sport_tags.get(0),hobby_tags.get(0));
@@ -523,11 +523,11 @@ public class MyResultActivity extends Activity {
 				
 	}
 	
-	public class MyTask2 extends AsyncTask<String, Void, String> {
+	public class EbayTask extends AsyncTask<String, Void, String> {
         
 		int position;
 		
-		public MyTask2 (String ebay_store_input, int input_position){
+		public EbayTask (String ebay_store_input, int input_position){
 			this.ebay_store = ebay_store_input;
 			this.position = input_position;
 		}

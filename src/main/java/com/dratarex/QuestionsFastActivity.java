@@ -593,7 +593,7 @@ public class QuestionsFastActivity extends Activity {
 		protected String doInBackground(String... urls) { 
 			String ResultStr = "";
 			if(running){
-				ResultStr = QuestionsFastActivity.this.GET(urls[0]);
+				ResultStr = QuestionsFastActivity.this.POST(urls[0]);
 			}
 			return ResultStr; // result of thread
 		}
@@ -795,7 +795,7 @@ public class QuestionsFastActivity extends Activity {
 	}
 
 	// Connect to server and get the result in JSON format
-	public String GET(String url){
+	public String POST(String url){
 		InputStream inputStream = null;
 		String result = "";
 
